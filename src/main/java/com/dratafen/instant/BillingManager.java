@@ -93,7 +93,7 @@ public class BillingManager implements PurchasesUpdatedListener, PurchasesRespon
                             @Override
                             public void onProductDetailsResponse(BillingResult billingResult,
                                                                  List<ProductDetails> productDetailsList) {
-                                listener.onSubscriptionFetched(processSubscriptions(productDetailsList));
+                                listener.OnRestorePurchaseFetched(processSubscriptions(productDetailsList));
                             }
                         }
                 );

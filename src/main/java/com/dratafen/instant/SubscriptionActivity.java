@@ -81,6 +81,8 @@ public class SubscriptionActivity extends AppCompatActivity {
         privacyPolicy = findViewById(R.id.privacyPolicy);
         restorePurchases = findViewById(R.id.restorePurchases);
         close = findViewById(R.id.close_subscription);
+        tabLayout = findViewById(R.id.tabLayout);
+        setupPager();
 
         // Restore is usable only when premium is already cached. Otherwise it is greyed out and
         // disabled, so its listener never fires.
