@@ -1638,8 +1638,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (MainActivity.instance.sharedPreferences.getBoolean("TOSAccepted",false) == true) {
             if (MainActivity.instance.sharedPreferences.getBoolean("alreadyRated", false) == false) {
                 if (MainActivity.instance.sharedPreferences.getBoolean("dontRate",false) == false) {
+                    ShowRateUsDialog();
                 }
             }
+        } else {
+            ShowTOSDialog();
         }
 
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
@@ -3406,6 +3409,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void SetLocalMySoundsButtonGridView(AutoGridView gridview) {
         localButtonMySoundsGridView = gridview;
+        localButtonsMySoundsGridView = gridview;
         localButtonMySoundsGridView.setAdapter(localButtonMySoundsAdapter);
     }
 
@@ -3838,6 +3842,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void done(ParseConfig config, ParseException e) {
                 if (e == null) {
+                    parseConfig = config;
                     if (localConfig != null) {
                         Calendar currentDate = Calendar.getInstance();
                         localConfig.put("LastUpdatedConfig", currentDate.getTimeInMillis());
@@ -6878,7 +6883,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // to the server. A public non-M4A sound therefore becomes a local clip, coloured from
             // the public form's spinner.
             if (isPrivateSound || !isM4a) {
-                sendParseFile.saveOfflineInBackground(new SaveCallback() {
+                sendParseFile.saveInBackground(new SaveCallback() {
                     public void done(ParseException e) {
                         if (e != null) {
                             Snackbar snackbar = Snackbar.make(coordinatorLayout, getString(R.string.errorCreatingPrivateSound), Snackbar.LENGTH_LONG);
@@ -7959,7 +7964,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							// Any other error shows the error text in place of results.
 							onlineButtonPopularAdapter.SetClips(clipList);
 							if (onlineNoResults != null) {
-								((TextView) onlineNoResults).setText(getString(R.string.str_resetmailblocked1));
+								((TextView) onlineNoResults).setText(getString(R.string.str_errorinconnection));
 								onlineNoResults.setVisibility(View.VISIBLE);
 							}
 						}
@@ -8478,6 +8483,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ex.selectTrack(0);
 
                     MediaFormat trackFormat = ex.getTrackFormat(0);
+                    isM4a = MediaFormat.MIMETYPE_AUDIO_AAC.equals(trackFormat.getString(MediaFormat.KEY_MIME));
 
                     MediaCodec codec = MediaCodec.createDecoderByType(trackFormat.getString(MediaFormat.KEY_MIME));
                     long duration = trackFormat.getLong(MediaFormat.KEY_DURATION); // microseconds
