@@ -1,0 +1,7 @@
+// Stands in for Play Core's ReviewInfo (com.google.android.play.core.review).
+package com.google.android.play.core.review;
+
+public class ReviewInfo {
+    ReviewInfo() {
+    }
+}
