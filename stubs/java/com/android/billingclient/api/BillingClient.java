@@ -5,6 +5,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,11 +44,20 @@ public class BillingClient {
         paid.add(new Purchase(productId));
     }
 
+    // Like the store's service, answers come later on the main thread, never inside the call.
+    private static void later(Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(answer);
+    }
+
     public void startConnection(BillingClientStateListener stateListener) {
-        stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+        later(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
+        later(() -> answerProductDetails(params, responseListener));
+    }
+
+    private void answerProductDetails(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         List<ProductDetails> found = new ArrayList<>();
         try {
             JSONArray catalog = new JSONArray(new String(Files.readAllBytes(catalogFile().toPath()), StandardCharsets.UTF_8));
@@ -66,7 +77,8 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
-        responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), new ArrayList<>(paid));
+        List<Purchase> owned = new ArrayList<>(paid);
+        later(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), owned));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
