@@ -89,7 +89,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         if (SharedPrefs.isPremium(this)) {
             restorePurchases.setClickable(true);
         } else {
-            restorePurchases.setText(getColoredSpanned(getString(R.string.restore_purchase), "#808080"));
+            restorePurchases.setText(Html.fromHtml(getColoredSpanned(getString(R.string.restore_purchase), "#808080")));
             restorePurchases.setClickable(false);
             restorePurchases.setEnabled(false);
         }
