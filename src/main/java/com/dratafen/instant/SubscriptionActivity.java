@@ -83,6 +83,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         close = findViewById(R.id.close_subscription);
         tabLayout = findViewById(R.id.tabLayout);
         setupPager();
+        setupPagerAnimationHandler();
 
         // Restore is usable only when premium is already cached. Otherwise it is greyed out and
         // disabled, so its listener never fires.

@@ -92,7 +92,7 @@ public class BillingClient {
         BillingResult result = bought.isEmpty()
                 ? new BillingResult(BillingResponseCode.USER_CANCELED, "no store to pay in")
                 : new BillingResult(BillingResponseCode.OK, "");
-        listener.onPurchasesUpdated(result, bought.isEmpty() ? null : bought);
+        later(() -> listener.onPurchasesUpdated(result, bought.isEmpty() ? null : bought));
         return result;
     }
 
