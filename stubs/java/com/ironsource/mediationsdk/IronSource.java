@@ -1,11 +1,9 @@
 // Stands in for the ironSource mediation SDK's IronSource (com.ironsource.mediationsdk). No ad network
-// is reachable here, so every banner load ends in onBannerAdLoadFailed.
+// is reachable here: a banner load shows the layout's plain placeholder and reports it loaded.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
 import android.util.Log;
-
-import com.ironsource.mediationsdk.logger.IronSourceError;
 
 public class IronSource {
     public enum AD_UNIT { BANNER }
@@ -20,7 +18,7 @@ public class IronSource {
 
     public static void loadBanner(IronSourceBannerLayout banner) {
         if (banner.listener != null) {
-            banner.listener.onBannerAdLoadFailed(new IronSourceError(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, "No ad network in this build"));
+            banner.listener.onBannerAdLoaded();
         }
     }
 

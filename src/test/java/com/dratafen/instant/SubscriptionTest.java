@@ -105,19 +105,20 @@ public class SubscriptionTest extends AppCase {
     }
 
     @Test
-    public void bannerThatFailsToLoadIsRemovedAndTheAppStaysLocked() {
+    public void nonSubscriberSeesTheBannerAndStaysLocked() {
         MainActivity main = startMain();
         FrameLayout banner = main.findViewById(R.id.bannerContainer);
-        assertEquals(0, banner.getChildCount());
+        assertEquals(1, banner.getChildCount());
         assertFalse(SharedPrefs.isPremium(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_unlock_everything).getVisibility());
     }
 
     @Test
-    public void premiumUserGetsNoUnlockEntry() {
+    public void premiumUserGetsNoUnlockEntryAndNoBanner() {
         SharedPrefs.setPremium(RuntimeEnvironment.getApplication(), true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, main.findViewById(R.id.btn_unlock_everything).getVisibility());
+        assertEquals(0, ((FrameLayout) main.findViewById(R.id.bannerContainer)).getChildCount());
     }
 
     @Test
