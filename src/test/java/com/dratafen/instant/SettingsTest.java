@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -227,7 +227,8 @@ public class SettingsTest extends AppCase {
         remoteConfig("GPS006_LATEST_VERSION_CODE=10060700\nGPS006_BANNER_UPDATE_MANDATORY=true\n");
         try {
             c.pause().stop();
-            run(1500);
+            // The process goes to the background as ProcessLifecycleOwner reports it on a device.
+            ((InstantButtons) c.get().getApplication()).onStop(ProcessLifecycleOwner.get());
             assertNull(started(c.get(), UpdateActivity.class.getName()));
             c.restart().start().resume();
             run(500);
