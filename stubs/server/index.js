@@ -33,6 +33,8 @@ async function main() {
     fileUpload: { enableForPublic: true, enableForAnonymousUser: true, enableForAuthenticatedUser: true },
     verifyUserEmails: true,
     emailAdapter: new FileMailAdapter(settings.mailDir),
+    // the app shows resetpasswrongemail when a reset is asked for an address no account uses
+    passwordPolicy: { resetPasswordSuccessOnInvalidEmail: false },
     // the app signs in by email through a query on _User.email from its (automatic) user, so users are
     // publicly readable and email is not hidden from signed-in clients (parse-server always keeps it in '*')
     enforcePrivateUsers: false,
