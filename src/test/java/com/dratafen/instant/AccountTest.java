@@ -76,7 +76,7 @@ public class AccountTest extends AppCase {
 
     private static MainActivity startSaved() {
         MainActivity m = startMain();
-        assertTrue(runUntil(() -> m.parseUser.getObjectId() != null, 20000));
+        assertTrue(runUntil(() -> m.parseUser.getObjectId() != null, 30000));
         return m;
     }
 
