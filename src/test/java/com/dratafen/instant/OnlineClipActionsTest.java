@@ -125,6 +125,10 @@ public class OnlineClipActionsTest extends AppCase {
         return found[0];
     }
 
+    private static int featured(MainActivity main) {
+        return ((GridView) main.findViewById(R.id.onlineButtonsFeaturedGridView)).getAdapter().getCount();
+    }
+
     private static Clips clip(View cell) {
         return ((OnlineButton) cell.findViewById(R.id.onlineButtonImg)).clip;
     }
@@ -196,11 +200,12 @@ public class OnlineClipActionsTest extends AppCase {
         String id = clip(cell).getObjectId();
         String name = clip(cell).getName().toUpperCase();
         int likes = server(id, "liked");
+        int mySounds = main.localButtonMySoundsGridView.getAdapter().getCount();
         menu(cell, R.id.onlineButtonHeartTrans);
         assertTrue(runUntil(() -> snackbar(main.coordinatorLayout, String.format(main.getString(R.string.str_buttondownloaded), name)), 10000));
         assertNotNull(local(id));
         assertTrue(main.localInventory.getLikedClips().contains(id));
-        assertEquals(1, main.localButtonMySoundsGridView.getAdapter().getCount());
+        assertTrue(main.localButtonMySoundsGridView.getAdapter().getCount() > mySounds);
         assertTrue(runUntil(() -> server(id, "liked") >= likes + 1, 10000));
     }
 
@@ -284,6 +289,7 @@ public class OnlineClipActionsTest extends AppCase {
         MainActivity main = startMain();
         View cell = cell(main);
         String id = clip(cell).getObjectId();
+        int shown = featured(main);
         menu(cell, R.id.onlinebutton_report);
         assertNotNull(main.findViewById(R.id.reportLayout));
         ((RadioButton) main.findViewById(R.id.radio_inappropriatecontent)).setChecked(true);
@@ -294,8 +300,7 @@ public class OnlineClipActionsTest extends AppCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         run(100);
         assertTrue(androidx.preference.PreferenceManager.getDefaultSharedPreferences(main).getBoolean("familyfilter", false));
-        run(1000);
-        assertFalse(id.equals(clip(cell(main)).getObjectId()));
+        assertTrue(runUntil(() -> featured(main) == shown - 1, 5000));
     }
 
     @Test
@@ -303,12 +308,14 @@ public class OnlineClipActionsTest extends AppCase {
         MainActivity main = startMain();
         View cell = cell(main);
         String id = clip(cell).getObjectId();
+        int shown = featured(main);
         menu(cell, R.id.onlinebutton_report);
         ((RadioButton) main.findViewById(R.id.radio_wrongtitle)).setChecked(true);
         main.BtnSendReport(null);
         assertTrue(main.localInventory.getReportedClips().contains(id));
         assertTrue(runUntil(() -> snackbar(main.coordinatorLayout, main.getString(R.string.buttonreported)), 3000));
-        assertEquals(id, clip(cell(main)).getObjectId());
+        run(1000);
+        assertEquals(shown, featured(main));
     }
 
     @Test
