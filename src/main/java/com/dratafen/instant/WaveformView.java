@@ -10,10 +10,10 @@ import android.view.View;
 
 /**
  * Draws a WaveForm's frame gains as vertical lines. Positions are pixels at the current zoom,
- * counted from the start of the sound, and offset is the first one shown. The editor shows one
- * frame per pixel, stretched when the sound is narrower than the view; the cut preview
- * (isCutSound) fits the whole sound into its width. Touches and flings go to the listener, and
- * every draw calls waveformDraw so the listener can animate the next step.
+ * counted from the start of the sound, and offset is the first one shown. The editor shows up to
+ * 30 s across its width; the cut preview (isCutSound) fits the whole sound into its width.
+ * Touches and flings go to the listener, and every draw calls waveformDraw so the listener can
+ * animate the next step.
  */
 public class WaveformView extends View {
 
@@ -82,14 +82,17 @@ public class WaveformView extends View {
     }
 
     /**
-     * Pixels per frame. Before a sound is set, or for an empty one, it is 1.
+     * Pixels per frame. Before a sound is set or the view is measured, or for an empty sound, it
+     * is 1. The editor shows at most 30 s (3000 frames) across its width less one pixel, so the
+     * longest selection (25 s) fits and a sound that fits stays narrower than the view, which
+     * MainActivity does not scroll nor clamp the markers in; longer sounds scroll.
      */
     public double zoomFactor() {
-        if (soundFile == null || soundFile.getNumFrames() == 0) {
+        if (soundFile == null || soundFile.getNumFrames() == 0 || getMeasuredWidth() == 0) {
             return 1.0;
         }
-        double fit = (double) getMeasuredWidth() / soundFile.getNumFrames();
-        return isCutSound ? fit : Math.max(1.0, fit);
+        int frames = soundFile.getNumFrames();
+        return isCutSound ? (double) getMeasuredWidth() / frames : (getMeasuredWidth() - 1.0) / Math.min(frames, 3000);
     }
 
     public int maxPos() {
