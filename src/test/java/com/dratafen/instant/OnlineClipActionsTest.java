@@ -205,7 +205,7 @@ public class OnlineClipActionsTest extends AppCase {
         assertTrue(runUntil(() -> snackbar(main.coordinatorLayout, String.format(main.getString(R.string.str_buttondownloaded), name)), 10000));
         assertNotNull(local(id));
         assertTrue(main.localInventory.getLikedClips().contains(id));
-        assertTrue(main.localButtonMySoundsGridView.getAdapter().getCount() > mySounds);
+        assertTrue(runUntil(() -> main.localButtonMySoundsGridView.getAdapter().getCount() > mySounds, 10000));
         assertTrue(runUntil(() -> server(id, "liked") >= likes + 1, 10000));
     }
 
