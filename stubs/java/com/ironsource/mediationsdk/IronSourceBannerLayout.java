@@ -20,7 +20,7 @@ public class IronSourceBannerLayout extends FrameLayout {
         placeholder.setGravity(Gravity.CENTER);
         placeholder.setBackgroundColor(Color.LTGRAY);
         placeholder.setTextColor(Color.BLACK);
-        addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, 120));
+        addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * activity.getResources().getDisplayMetrics().density)));
     }
 
     public void setBannerListener(BannerListener listener) {
