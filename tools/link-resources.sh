@@ -12,7 +12,7 @@ for aar in "$build"/aar/*.aar; do
   d=${aar%.aar}/
   [ -d "$d" ] || unzip -qo "$aar" -d "$d"
   for jar in "$d"classes.jar "$d"libs/*.jar; do
-    [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d "$build/classes" >/dev/null
+    [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d "$build/classes" >/dev/null 2>&1
   done
   if [ -d "$d"res ] && [ -n "$(ls -A "$d"res)" ]; then
     # aapt 1 rejects the <id name="x"/> form in values
