@@ -319,20 +319,7 @@ public class OnlineClipActionsTest extends AppCase {
     }
 
     @Test
-    public void copyrightReportMailsTheHolderAddress() {
-        MainActivity main = startMain();
-        menu(cell(main), R.id.onlinebutton_report);
-        ((RadioButton) main.findViewById(R.id.radio_copyright)).setChecked(true);
-        main.BtnSendReport(null);
-        run(500);
-        ((RadioButton) main.findViewById(R.id.radio_copyhyes)).setChecked(true);
-        main.BtnCopyrightReportSend(null);
-        Intent mail = started(main, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("copyright@soundboard.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-    }
-
-    @Test
-    public void copyrightReportWithoutHolderShowsThePage() {
+    public void copyrightReportShowsThePageToOthersAndMailsTheHolder() {
         MainActivity main = startMain();
         menu(cell(main), R.id.onlinebutton_report);
         ((RadioButton) main.findViewById(R.id.radio_copyright)).setChecked(true);
@@ -343,6 +330,13 @@ public class OnlineClipActionsTest extends AppCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         run(500);
         assertNotNull(main.findViewById(R.id.reportLayout));
+
+        main.BtnSendReport(null);
+        run(500);
+        ((RadioButton) main.findViewById(R.id.radio_copyhyes)).setChecked(true);
+        main.BtnCopyrightReportSend(null);
+        Intent mail = started(main, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("copyright@soundboard.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test
