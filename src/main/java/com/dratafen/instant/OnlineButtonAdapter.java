@@ -542,8 +542,8 @@ public class OnlineButtonAdapter extends BaseAdapter implements View.OnClickList
     //Se usa un listener ontouch y un tiempo de espera para detectar la pulsación larga
     @Override
     public boolean onTouch(final View v, MotionEvent event) {
-        // ACTION_DOWN schedules a check 600 ms later. ACTION_UP cancels it by clearing
-        // pressingButton.
+        // ACTION_DOWN schedules a check 600 ms later. ACTION_UP or ACTION_CANCEL cancels it by
+        // clearing pressingButton.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // Each press gets a token that wraps within 0..254. A delayed check acts only if
@@ -576,7 +576,8 @@ public class OnlineButtonAdapter extends BaseAdapter implements View.OnClickList
 
                 break;
             }
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 MainActivity.instance.pressingButton = null;
                 break;
             }
@@ -687,14 +688,17 @@ public class OnlineButtonAdapter extends BaseAdapter implements View.OnClickList
 
     //Cerrar el menu de contexto
     public void CloseOnlineContextual(Clips _clip) {
-        // Passing null does nothing. The position comes from the menu's tag, set when the cell was
-        // bound.
+        // Passing null does nothing. Other grids may show the same clip, so the cell is the one of
+        // this grid whose button holds it.
         if (_clip == null)
             return;
 
-        int first = adapterView.getFirstVisiblePosition();
-        int wantedChild = ((Integer) _clip.contextualMenu.getTag()) - first;
-        View wantedView = adapterView.getChildAt(wantedChild);
+        View wantedView = null;
+        for (int i = 0; i < adapterView.getChildCount(); i++) {
+            OnlineButton onlineButton = adapterView.getChildAt(i).findViewById(R.id.onlineButtonImg);
+            if (onlineButton != null && onlineButton.clip == _clip)
+                wantedView = adapterView.getChildAt(i);
+        }
         if (wantedView == null) return;
 
         _clip.contextualMenu = wantedView.findViewById(R.id.onlineButtonContextLayout);
