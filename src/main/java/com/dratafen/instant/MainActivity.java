@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static Context context;
     public Configuration configuration;
-    public Resources resources;
+    public Resources resources; //Used for get the string.xml resources
     // Preferences menu
     public PreferenceScreen preferenceScreen;
 
@@ -271,16 +271,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * A single player is shared through this static field across the app.
      */
-    public static MediaPlayer mediaPlayer;
+    public static MediaPlayer mediaPlayer; //Playing sounds
     public Random random;
 
-    public String lastPlayedClip = null;
+    public String lastPlayedClip = null; //Last clip played
     // For communicating with Parse
     public ParseUser parseUser = null;
     // Remote and Local configuration for android
     private ParseConfig parseConfig;
     private long firstDate = 0;
-    public LocalInventory localInventory = null;
+    public LocalInventory localInventory = null; //Refers to the shared object witch contain user info
 
     private ParseObject localConfig;
     private SharedPreferences sharedPreferences;
@@ -351,6 +351,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Preference deleteAllContentPref;
     private ListPreference featuredSortingPref;
     private ListPreference languagePref;
+    // Menu items
+    //We use this vars for the popular user buttons menu
+    private Preference buttonToSignIn;
+    private Preference buttonToLogOut;
     private Preference languagesForSearchPref;
     private CheckBoxPreference language1;
     private CheckBoxPreference language2;
@@ -379,11 +383,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static boolean appPaused = false;
     private Button sendSoundButton;
     private TextView buttonRecordText;
-    private EditText editingButtonText;
-    private LocalClips editingClip;
-    private int editingClipColor;
-    private ImageView editingButtonImg;
-    private TextView editingButtonBigText;
+    private EditText editingButtonText; //Used for change de text of the local button
+    private LocalClips editingClip; //Clip that is edditing
+    private int editingClipColor; //Color of editing clip;
+    private ImageView editingButtonImg; //This is the button used for display an image of the color
+    private TextView editingButtonBigText; //This is the button used for display an image of the color (big text version)
     // Local button adapter
     private LocalButtonAdapter localButtonMySoundsAdapter;
     public LocalClips localButtonMySoundsContextualOpen;
@@ -402,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     //Local My sounds
     public AutoGridView localButtonMySoundsGridView;
-    public View onlineNoResults;
+    public View onlineNoResults; //TextView that displays messages
 
     public AutoGridView onlineButtonFeaturedGridView;
     //Online Popular
@@ -415,7 +419,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public Clips onlineButtonNewContextualOpen;
 
     //for reporting buttons
-    public Clips reportingButton;
+    public Clips reportingButton; //Var used to know which button is reporting
 
     public static int waveSelectorWidth;
 
@@ -429,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private List<Clips> onlineButtonsNew = null;
     public List<String> customButtonList = new ArrayList<>();
     public List<SpecialButtons> specialButtons = new ArrayList<>();
-    public boolean popularIsSearch = false;
+    public boolean popularIsSearch = false, showingSearchBar = false; //Identify if the search bar in on buttons menu
     /**
      * Loading flags keep the same list from being fetched twice at once. Clear each one on both
      * success and failure, or that list never reloads.
@@ -464,11 +468,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean onlineNewLoadingMore = false;
     private boolean popularButtonsLoaded = false;
     private boolean dontshowMissOldIB = false;
-    public boolean showingSearchBar = false;
+    /**
+     * Paging offset for the "novedades" cloud call: the number of clips received so far, counted
+     * before local filtering, so it follows the server's position and not the number shown.
+     */
+    private int newSoundsRequested = 0;
     public boolean isPrivateSound = false;
 
     private View editSoundMenu;
-    private View editLocalButtonMenu;
+    private View editLocalButtonMenu; //Pointer to the view of edit button menu (local)
     private Button showCustomButtonShareBtn;
     private View showCustomButtonMenu;
     private Button showCustomButtonRingtoneBtn;
@@ -486,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String showCustomButtonImgOnURL = "";
     private String showCustomButtonImgOffURL = "";
     private Clips customButtonLoaded = null;
-    private View editButtonColors;
+    private View editButtonColors; //This is the linear layout that contains color selector (only for local buttons)
     private View sendSoundForm;
     private ViewGroup mainHeader;
     private MorphButton mainHeaderButton;
@@ -546,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private View searchContainer;
     private View searchBtn;
     private View previousMenu;
-    private View currentMenu;
+    private View currentMenu; //Pointer to the view of the current menu
 
     private TabLayout onlineTabs;
     private ViewPager onlineViewPager;
@@ -554,8 +562,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private LinearLayout mainMenuGroup;
 
-    private View buttonsMenu;
-    private View buttonsSearchMenu;
+    private View buttonsMenu; //Pointer to the view of the buttons menu
+    private View buttonsSearchMenu; //Menu of the tabs of online
     private View settingsMenu_unused_placeholder_removed;
 
     boolean shouldShowSubscriptionScreen = true;
@@ -591,13 +599,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private View aboutMenu;
     private View buttonRecordSound;
-    private View copyrightReportMenu;
+    private View copyrightReportMenu; //Pointer to the view of copyright report menu (online)
     private View dmcaMenu;
     private View licensesMenu;
     private TextView mainTitle;
     private MenuItem menuloginitem;
-    private int onlineCategory;
-    private int onlineLanguage;
+    private int onlineCategory, onlineLanguage; //This two vars are the position of the select category and select language spinners in online menu
     private boolean previousFamilyCheck;
     private String previousMenuName;
     private boolean previousMenuSearch;
@@ -607,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private FrameLayout publicontainer;
     private View recordSoundMenu;
     private View registerMenu;
-    private View reportMenu;
+    private View reportMenu; //Pointer to the view of report menu (online)
     private View resetpasswordMenu;
     private View signInMenu;
     private Spinner spinnerAppropriate;
@@ -2282,10 +2289,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private Tracker mTracker;
-    private String prevOnlineSearch = "";
-    private int prevOnlineCategory = -1;
-    private int prevOnlineLanguage = -1;
+    private Tracker mTracker; //Tracker for google analytics
+    private String prevOnlineSearch = ""; //Cached search from prev search
+    private int prevOnlineCategory = -1; //Cached category from prev search
+    private int prevOnlineLanguage = -1; //Cached language from prev search
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
@@ -2602,11 +2609,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             resources.updateConfiguration(configuration, null);
         }
     }
-
-    // Menu items
-    private Preference buttonToSignIn;
-    //We use this vars for the popular user buttons menu
-    private Preference buttonToLogOut;
 
     /**
      * Runs once the preferences fragment has built its screen. preferencesFragment, configuration,
@@ -3965,12 +3967,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 });
     }
 
-	/**
-	 * Paging offset for the "novedades" cloud call: the number of clips received so far, counted
-	 * before local filtering, so it follows the server's position and not the number shown.
-	 */
-	private int newSoundsRequested = 0;
-
 	private void ShowMessageForThisVersion()
     {
         // The open button appears only when a URL goes with the message.
@@ -4887,6 +4883,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void BtnGoDMCA(View view) {
         ChangeMenu(dmcaMenu, getString(R.string.str_DMCA), false);
+    }
+
+    public void BtnGoLicenses(View view) {
+        ChangeMenu(licensesMenu, getString(R.string.str_licenses), false);
     }
 
     public void BtnGoToSignIn() {
@@ -6165,6 +6165,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 snackbar.show();
                 BtnGoToSignIn();
                 loginFromUploadSound = true;
+                isPrivateSound = false;
             } else if (!HasConnection()) {
                 ShowNoConnectionDialog();
             } else {
@@ -6213,7 +6214,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // "start" label.
             if (isPrivateSound || IsRegistered()) {
 
-                TextView text = findViewById(R.id.textViewRecordHint);
+                TextView text = recordSoundMenu.findViewById(R.id.textViewRecordHint);
                 if(text != null){
                     text.setText(getString(R.string.tapstarttorecord));
                 }
