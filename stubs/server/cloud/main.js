@@ -1,5 +1,5 @@
-// Stands in for the Instant Buttons app's own cloud code: the cloud functions the app calls
-// (shared/map/jobs.md B.4). Clips are read-only to clients, so every write here uses the master key.
+// Stands in for the Instant Buttons app's own cloud code: the cloud functions the app calls.
+// Clips are read-only to clients, so every write here uses the master key.
 const PAGE = 300;
 const master = { useMasterKey: true };
 

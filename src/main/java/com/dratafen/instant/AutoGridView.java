@@ -14,10 +14,6 @@ public class AutoGridView extends GridView {
         super(context, attrs);
     }
 
-    public AutoGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // 0 means MainActivity has not worked out the count yet, so the XML value stays.

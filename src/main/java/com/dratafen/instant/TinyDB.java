@@ -2,7 +2,7 @@ package com.dratafen.instant;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
+import androidx.preference.PreferenceManager;
 
 public class TinyDB {
 
