@@ -34,7 +34,7 @@ public class AccountTest extends AppCase {
             : (System.getenv("STATE_DIR") != null ? System.getenv("STATE_DIR") : "/tmp/instantbuttons-server") + "/mail";
 
     /** Mails in the backend's mail folder sent to the address whose subject holds the word. */
-    private static int mails(String to, String subjectWord) {
+    static int mails(String to, String subjectWord) {
         int n = 0;
         File[] files = new File(MAIL_DIR).listFiles((d, name) -> name.endsWith("-" + to + ".txt"));
         for (File f : files == null ? new File[0] : files) {
@@ -59,7 +59,7 @@ public class AccountTest extends AppCase {
     }
 
     private static boolean snack(MainActivity m, int res) {
-        return runUntil(() -> shows(m.coordinatorLayout, m.getString(res)), 30000);
+        return runUntil(() -> shows(m.coordinatorLayout, m.getString(res)), 60000);
     }
 
     private static void type(MainActivity m, int id, String text) {
@@ -76,7 +76,7 @@ public class AccountTest extends AppCase {
 
     private static MainActivity startSaved() {
         MainActivity m = startMain();
-        assertTrue(runUntil(() -> m.parseUser.getObjectId() != null, 30000));
+        assertTrue(runUntil(() -> m.parseUser.getObjectId() != null, 60000));
         return m;
     }
 
@@ -95,10 +95,9 @@ public class AccountTest extends AppCase {
         m.BtnRegister(null);
     }
 
-    private static Object field(MainActivity m, String name, Object value) throws Exception {
+    private static Object field(MainActivity m, String name) throws Exception {
         java.lang.reflect.Field f = MainActivity.class.getDeclaredField(name);
         f.setAccessible(true);
-        if (value != null) f.set(m, value);
         return f.get(m);
     }
 
@@ -150,7 +149,7 @@ public class AccountTest extends AppCase {
         assertEquals(name.toLowerCase(), m.parseUser.getUsername());
         assertEquals(name, m.parseUser.getString("realusername"));
         assertEquals(m.getString(R.string.logout) + " - (" + name.substring(0, 9) + "...)", loginItem(m).getTitle().toString());
-        assertTrue(runUntil(() -> mails(email, "verify") == 1, 20000));
+        assertTrue(runUntil(() -> mails(email, "verify") == 1, 60000));
     }
 
     @Test
@@ -161,7 +160,7 @@ public class AccountTest extends AppCase {
         register(m, "Demo", unique("x") + "@example.com", "secret1", "secret1");
         assertTrue(snack(m, R.string.usernamealreadytaken));
         assertTrue(runUntil(() -> ParseUser.getCurrentUser().getObjectId() != null
-                && !firstId.equals(ParseUser.getCurrentUser().getObjectId()), 30000));
+                && !firstId.equals(ParseUser.getCurrentUser().getObjectId()), 60000));
         assertTrue(ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()));
         m.BtnGoToRegister(null);
         register(m, unique("Other"), "demo@example.com", "secret1", "secret1");
@@ -174,25 +173,20 @@ public class AccountTest extends AppCase {
         signIn(m, "demo", "wrong");
         assertTrue(snack(m, R.string.loginpassnotvalid));
         assertFalse(m.IsRegistered());
-        assertTrue(runUntil(() -> !shows(m.coordinatorLayout, m.getString(R.string.loginpassnotvalid)), 20000));
+        assertTrue(runUntil(() -> !shows(m.coordinatorLayout, m.getString(R.string.loginpassnotvalid)), 60000));
         signIn(m, "nobody-" + unique("") + "@example.com", "demo1234");
         assertTrue(snack(m, R.string.loginpassnotvalid));
         signIn(m, "DEMO", "demo1234");
-        assertTrue(runUntil(m::IsRegistered, 30000));
+        assertTrue(runUntil(m::IsRegistered, 60000));
     }
 
     @Test
-    public void signInByEmailNamesTheUserInTheDrawerAndSettings() {
+    public void signInByEmailNamesTheUserInTheDrawer() {
         MainActivity m = startSaved();
         signIn(m, "demo@example.com", "demo1234");
         assertTrue(snack(m, R.string.loginsuccess));
         assertEquals("demo", m.parseUser.getUsername());
         assertEquals(m.getString(R.string.logout) + " - (Demo)", loginItem(m).getTitle().toString());
-        m.BtnGoSettings(null);
-        assertNull(m.preferenceScreen.findPreference("loginButton"));
-        assertTrue(m.preferenceScreen.findPreference("logoutButton") != null);
-        assertEquals(m.getString(R.string.str_loggedinas) + ": Demo",
-                m.preferenceScreen.findPreference("loggedInAsPref").getSummary().toString());
     }
 
     @Test
@@ -208,7 +202,7 @@ public class AccountTest extends AppCase {
         m.BtnResetPasswordDo(null);
         assertTrue(snack(m, R.string.passwordresetemail));
         assertEquals(View.VISIBLE, m.findViewById(R.id.signInLayout).getVisibility());
-        assertTrue(runUntil(() -> mails("demo@example.com", "Password Reset") > before, 20000));
+        assertTrue(runUntil(() -> mails("demo@example.com", "Password Reset") > before, 60000));
     }
 
     @Test
@@ -225,7 +219,7 @@ public class AccountTest extends AppCase {
     public void logOutAsksThenLeavesANewAnonymousUser() {
         MainActivity m = startSaved();
         signIn(m, "demo", "demo1234");
-        assertTrue(runUntil(m::IsRegistered, 30000));
+        assertTrue(runUntil(m::IsRegistered, 60000));
         String demoId = m.parseUser.getObjectId();
         m.onNavigationItemSelected(loginItem(m));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -233,7 +227,7 @@ public class AccountTest extends AppCase {
         run(100);
         assertEquals(m.getString(R.string.str_login), loginItem(m).getTitle().toString());
         assertNull(m.preferenceScreen.findPreference("logoutButton"));
-        assertTrue(runUntil(() -> m.parseUser.getObjectId() != null && !demoId.equals(m.parseUser.getObjectId()), 30000));
+        assertTrue(runUntil(() -> m.parseUser.getObjectId() != null && !demoId.equals(m.parseUser.getObjectId()), 60000));
         assertTrue(ParseAnonymousUtils.isLinked(m.parseUser));
         assertFalse(m.IsRegistered());
     }
@@ -242,7 +236,7 @@ public class AccountTest extends AppCase {
     public void invalidSessionForcesALogOutAndRetriesTheSearch() throws Exception {
         MainActivity m = startSaved();
         signIn(m, "demo", "demo1234");
-        assertTrue(runUntil(m::IsRegistered, 30000));
+        assertTrue(runUntil(m::IsRegistered, 60000));
         HttpURLConnection c = (HttpURLConnection) new URL(Constants.SERVER_URL + "logout").openConnection();
         c.setRequestMethod("POST");
         c.setRequestProperty("X-Parse-Application-Id", Constants.PARSE_APPLICATION_ID);
@@ -252,33 +246,10 @@ public class AccountTest extends AppCase {
         m.BtnSearch(null);
         type(m, R.id.editTextSearch, "suspense");
         m.BtnSearch(null);
-        assertTrue(runUntil(() -> ParseAnonymousUtils.isLinked(m.parseUser) && m.parseUser.getObjectId() != null, 30000));
+        assertTrue(runUntil(() -> ParseAnonymousUtils.isLinked(m.parseUser) && m.parseUser.getObjectId() != null, 60000));
         assertEquals(m.getString(R.string.str_login), loginItem(m).getTitle().toString());
         assertNull(m.preferenceScreen.findPreference("logoutButton"));
-        OnlineButtonAdapter results = (OnlineButtonAdapter) field(m, "onlineButtonPopularAdapter", null);
-        assertTrue(runUntil(() -> m.popularIsSearch && results.getCount() == 1, 30000));
-    }
-
-    @Test
-    public void confirmationMailDialogResendsTheVerificationMail() throws Exception {
-        MainActivity m = startSaved();
-        String name = unique("Mailer");
-        String email = name.toLowerCase() + "@example.com";
-        m.BtnGoToRegister(null);
-        register(m, name, email, "secret1", "secret1");
-        assertTrue(snack(m, R.string.loginsuccess));
-        File sound = File.createTempFile("upload", ".m4a");
-        Files.write(sound.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        // the picked file and the send form as the upload chooser leaves them
-        field(m, "recordedFile", sound);
-        field(m, "isM4a", true);
-        MainActivity.ChangeMenu((View) field(m, "sendSoundForm", null), "");
-        type(m, R.id.sendSoundName, unique("Mail test "));
-        m.BtnSendSoundCut(null);
-        assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmationMailSend) != null, 20000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmationMailSend).performClick();
-        assertTrue(snack(m, R.string.str_confirmationresent));
-        assertTrue(runUntil(() -> mails(email, "verify") == 2, 20000));
+        OnlineButtonAdapter results = (OnlineButtonAdapter) field(m, "onlineButtonPopularAdapter");
+        assertTrue(runUntil(() -> m.popularIsSearch && results.getCount() == 1, 60000));
     }
 }

@@ -1,17 +1,25 @@
 package com.dratafen.instant;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.parse.Parse;
+
+import bolts.Task;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -22,12 +30,41 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
 
-    /** Each test gets a new Application, so Parse is closed to be initialized again by the next one. */
+    private static Future<?> databaseMark;
+
+    /**
+     * The app's background work (Parse's network and database, its tasks, async tasks) ends inside the
+     * test, with the callbacks it posts. Then, as each test gets a new Application, Parse is closed to be
+     * initialized again by the next one.
+     */
     @After
     public void closeParse() throws Exception {
+        for (int quiet = 0, t = 0; quiet < 5; t += 100) {
+            assertTrue("background work still running", t < 120000);
+            quiet = busy() ? 0 : quiet + 1;
+            run(100);
+        }
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);
+    }
+
+    /** Whether a pool of the app's background work has a task, or the database one queued since the last look. */
+    private static boolean busy() {
+        try {
+            Field database = Class.forName("com.parse.ParseSQLiteDatabase").getDeclaredField("dbExecutor");
+            Field network = Class.forName("com.parse.ParseRequest").getDeclaredField("NETWORK_EXECUTOR");
+            database.setAccessible(true);
+            network.setAccessible(true);
+            boolean busy = databaseMark != null && !databaseMark.isDone();
+            databaseMark = ((ExecutorService) database.get(null)).submit(() -> { });
+            for (Object pool : new Object[]{Task.BACKGROUND_EXECUTOR, network.get(null), AsyncTask.THREAD_POOL_EXECUTOR}) {
+                busy |= ((ThreadPoolExecutor) pool).getActiveCount() > 0 || !((ThreadPoolExecutor) pool).getQueue().isEmpty();
+            }
+            return busy;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Lets background work (network, Parse) answer while the main looper's clock moves on. */

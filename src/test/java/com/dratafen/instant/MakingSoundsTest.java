@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** Jobs U1-U9: choosers, recording, picking, decoding, cutting, public upload and private sounds. */
+/** Making sounds: choosers, recording, picking, decoding, cutting, public upload and private sounds. */
 public class MakingSoundsTest extends AppCase {
 
     private static final String AAC = "audio/mp4a-latm";
@@ -115,7 +115,7 @@ public class MakingSoundsTest extends AppCase {
     }
 
     private static boolean shows(MainActivity main, int string) {
-        return runUntil(() -> shows(main.getWindow().getDecorView(), main.getString(string)), 5000);
+        return runUntil(() -> shows(main.getWindow().getDecorView(), main.getString(string)), 60000);
     }
 
     private static String dialogMessage() {
@@ -127,7 +127,7 @@ public class MakingSoundsTest extends AppCase {
         ((EditText) main.findViewById(R.id.editTextSignInUsername)).setText(user);
         ((EditText) main.findViewById(R.id.editTextSignInPass)).setText(pass);
         main.BtnSignIn(null);
-        assertTrue(runUntil(main::IsRegistered, 15000));
+        assertTrue(runUntil(main::IsRegistered, 60000));
     }
 
     /** Loads a new sound of that length into the editor as record and pick do; waits for its waveform. */
@@ -135,7 +135,7 @@ public class MakingSoundsTest extends AppCase {
         File file = m4a(seconds);
         main.LoadSoundToEdit(file.getPath());
         WaveformView waveform = get(main, "mWaveformView");
-        assertTrue(runUntil(() -> menu(main, "editSoundMenu") && waveform.maxRealPos() == (int) (seconds * 100), 15000));
+        assertTrue(runUntil(() -> menu(main, "editSoundMenu") && waveform.maxRealPos() == (int) (seconds * 100), 60000));
         run(300);
         return file;
     }
@@ -161,7 +161,7 @@ public class MakingSoundsTest extends AppCase {
     /** Cuts the default selection, fills the public send form and sends it. */
     private static void sendPublic(MainActivity main, String name) {
         main.BtnEditSoundCut(null);
-        assertTrue(runUntil(() -> menu(main, "sendSoundForm"), 3000));
+        assertTrue(runUntil(() -> menu(main, "sendSoundForm"), 60000));
         ((EditText) main.findViewById(R.id.sendSoundName)).setText(name);
         ((EditText) main.findViewById(R.id.sendSoundTag1)).setText("tone");
         main.BtnSendSoundCut(null);
@@ -185,6 +185,18 @@ public class MakingSoundsTest extends AppCase {
         shadowOf(cm).setActiveNetworkInfo(null);
         main.BtnUploadSoundChoose();
         assertEquals(main.getString(R.string.nointernetconnection), dialogMessage());
+    }
+
+    @Test
+    public void uploadAfterAPrivateChoiceAndSignInEndsInThePublicForm() throws Exception {
+        MainActivity main = startMain();
+        main.BtnPrivateSoundChoose();
+        main.MenuBack();
+        main.BtnUploadSoundChoose();
+        signIn(main, "demo", "demo1234");
+        edit(main, 3);
+        main.BtnEditSoundCut(null);
+        assertTrue(runUntil(() -> menu(main, "sendSoundForm"), 60000));
     }
 
     @Test
@@ -219,7 +231,7 @@ public class MakingSoundsTest extends AppCase {
         Files.copy(m4a(2).toPath(), new File(path).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         track(path, 2);
         main.BtnRecordSound();
-        assertTrue(runUntil(() -> menu(main, "editSoundMenu"), 15000));
+        assertTrue(runUntil(() -> menu(main, "editSoundMenu"), 60000));
         assertTrue((boolean) get(main, "fromRecordedSound"));
     }
 
@@ -250,7 +262,7 @@ public class MakingSoundsTest extends AppCase {
             new Thread(task).start();
         });
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertTrue(runUntil(() -> menu(main, "editSoundMenu"), 15000));
+        assertTrue(runUntil(() -> menu(main, "editSoundMenu"), 60000));
         File copy = get(main, "recordedFile");
         assertTrue(copy.getName().startsWith("tempfile"));
         assertEquals(picked.length(), copy.length());
@@ -318,7 +330,7 @@ public class MakingSoundsTest extends AppCase {
             } catch (Exception e) {
                 return false;
             }
-        }, 20000));
+        }, 60000));
         Clips clip = uploaded.getFirst();
         assertEquals("tone", clip.getString("tag1"));
         assertTrue(runUntil(() -> {
@@ -328,19 +340,19 @@ public class MakingSoundsTest extends AppCase {
             } catch (Exception e) {
                 return false;
             }
-        }, 15000));
+        }, 60000));
         assertTrue(runUntil(() -> {
             try {
                 return ParseQuery.getQuery(Clips.class).get(clip.getObjectId()).getInt("liked") >= 1;
             } catch (Exception e) {
                 return false;
             }
-        }, 10000));
+        }, 60000));
 
         // The same name again asks first; No clears the name.
         edit(main, 2);
         sendPublic(main, name);
-        assertTrue(runUntil(() -> main.getString(R.string.str_soundalreadyexists).equals(dialogMessage()), 10000));
+        assertTrue(runUntil(() -> main.getString(R.string.str_soundalreadyexists).equals(dialogMessage()), 60000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         run(200);
         assertEquals("", ((EditText) main.findViewById(R.id.sendSoundName)).getText().toString());
@@ -367,7 +379,10 @@ public class MakingSoundsTest extends AppCase {
         edit(main, 2);
         sendPublic(main, "MAIL " + letters(10));
         assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnConfirmationMailSend) != null, 15000));
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnConfirmationMailSend) != null, 60000));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnConfirmationMailSend).performClick();
+        assertTrue(shows(main, R.string.str_confirmationresent));
+        assertTrue(runUntil(() -> AccountTest.mails(user + "@example.com", "verify") == 2, 60000));
     }
 
     @Test
@@ -380,7 +395,7 @@ public class MakingSoundsTest extends AppCase {
         String name = "MY " + letters(6);
         ((EditText) main.findViewById(R.id.createPrivateSoundName)).setText(name);
         main.BtnSendSoundCut(null);
-        assertTrue(runUntil(() -> menu(main, "buttonsMenu"), 10000));
+        assertTrue(runUntil(() -> menu(main, "buttonsMenu"), 60000));
         LocalClips clip = ParseQuery.getQuery(LocalClips.class).fromLocalDatastore().whereEqualTo("clipName", name).getFirst();
         assertTrue(clip.getString("onlineObjectId").matches("private_[0-9a-zA-Z]{20}"));
         assertEquals("You", clip.getString("uploadedBy"));

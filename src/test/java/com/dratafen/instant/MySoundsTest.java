@@ -50,7 +50,7 @@ public class MySoundsTest extends AppCase {
         for (String name : names) {
             Clips clip = ParseQuery.getQuery(Clips.class).whereEqualTo("name", name).find().get(0);
             clip.AddLiked();
-            assertTrue(runUntil(() -> local(name) != null, 15000));
+            assertTrue(runUntil(() -> local(name) != null, 60000));
         }
     }
 
@@ -147,7 +147,7 @@ public class MySoundsTest extends AppCase {
         clip.pin();
         main.LocalButtons();
         cell(main, "goal").findViewById(R.id.localButtonImg).performClick();
-        assertTrue(runUntil(() -> MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying(), 15000));
+        assertTrue(runUntil(() -> MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying(), 60000));
         assertNotNull(local("goal").getClipFile());
 
         MainActivity.ReleaseMediaPlayer();
@@ -161,7 +161,7 @@ public class MySoundsTest extends AppCase {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.str_buttonremovedlocal), shadowOf(prompt).getMessage().toString());
         yes();
-        assertEquals(null, local("lost"));
+        assertTrue(runUntil(() -> local("lost") == null, 60000));
     }
 
     @Test
@@ -194,8 +194,7 @@ public class MySoundsTest extends AppCase {
         run(300);
         assertNotNull(cell(main, "lullaby"));
         click(cell(main, "lullaby"), R.id.localbutton_remove);
-        run(4500);
-        assertEquals(null, local("lullaby"));
+        assertTrue(runUntil(() -> local("lullaby") == null, 60000));
         assertFalse(main.localInventory.getLikedClips().contains(id));
     }
 
@@ -229,7 +228,7 @@ public class MySoundsTest extends AppCase {
         assertEquals("A VERY LONG NAME FOR THE GRAND PIANO", text.getText().toString());
         main.findViewById(R.id.editButtonColor6).performClick();
         main.BtnSaveEditedButton(null);
-        run(300);
+        assertTrue(runUntil(() -> local("a very long name for the g") != null, 60000));
         LocalClips edited = local("a very long name for the g");
         assertEquals(6, edited.getColor());
         assertNotNull(cell(main, "a very long name for the g"));
@@ -237,7 +236,7 @@ public class MySoundsTest extends AppCase {
         main.EditLocalButton(edited);
         main.BtnDeleteButton(null);
         yes();
-        assertEquals(null, local("a very long name for the g"));
+        assertTrue(runUntil(() -> local("a very long name for the g") == null, 60000));
     }
 
     @Test

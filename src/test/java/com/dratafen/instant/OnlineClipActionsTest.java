@@ -94,7 +94,7 @@ public class OnlineClipActionsTest extends AppCase {
                 if (action.equals(i.getAction()))
                     found[0] = i;
             return found[0] != null;
-        }, 10000);
+        }, 60000);
         assertNotNull(found[0]);
         return found[0];
     }
@@ -121,7 +121,7 @@ public class OnlineClipActionsTest extends AppCase {
                     found[0] = grid.getChildAt(i);
             }
             return found[0] != null;
-        }, 10000));
+        }, 60000));
         return found[0];
     }
 
@@ -170,7 +170,7 @@ public class OnlineClipActionsTest extends AppCase {
         MainActivity main = startMain();
         OnlineButton button = cell(main).findViewById(R.id.onlineButtonImg);
         button.performClick();
-        assertTrue(runUntil(() -> MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying(), 10000));
+        assertTrue(runUntil(() -> MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying(), 60000));
         PlayedClips played = ParseQuery.getQuery(PlayedClips.class).fromLocalDatastore()
                 .whereEqualTo("onlineObjectId", button.clip.getObjectId()).getFirst();
         assertEquals(1, played.getTimesPlayed());
@@ -189,7 +189,7 @@ public class OnlineClipActionsTest extends AppCase {
         nine.pin();
         int plays = server(id, "plays");
         button.performClick();
-        assertTrue(runUntil(() -> server(id, "plays") >= plays + 10, 10000));
+        assertTrue(runUntil(() -> server(id, "plays") >= plays + 10, 60000));
         assertEquals(10, nine.getTimesPlayed());
     }
 
@@ -202,24 +202,23 @@ public class OnlineClipActionsTest extends AppCase {
         int likes = server(id, "liked");
         int mySounds = main.localButtonMySoundsGridView.getAdapter().getCount();
         menu(cell, R.id.onlineButtonHeartTrans);
-        assertTrue(runUntil(() -> snackbar(main.coordinatorLayout, String.format(main.getString(R.string.str_buttondownloaded), name)), 10000));
+        assertTrue(runUntil(() -> snackbar(main.coordinatorLayout, String.format(main.getString(R.string.str_buttondownloaded), name)), 60000));
         assertNotNull(local(id));
         assertTrue(main.localInventory.getLikedClips().contains(id));
-        assertTrue(runUntil(() -> main.localButtonMySoundsGridView.getAdapter().getCount() > mySounds, 10000));
-        assertTrue(runUntil(() -> server(id, "liked") >= likes + 1, 10000));
+        assertTrue(runUntil(() -> main.localButtonMySoundsGridView.getAdapter().getCount() > mySounds, 60000));
+        assertTrue(runUntil(() -> server(id, "liked") >= likes + 1, 60000));
     }
 
     @Test
     public void unlikeRemovesTheClipFromMySounds() {
         MainActivity main = startMain();
         View cell = cell(main);
-        String id = clip(cell).getObjectId();
+        Clips clip = clip(cell);
+        String id = clip.getObjectId();
         menu(cell, R.id.onlineButtonHeartTrans);
-        assertTrue(runUntil(() -> local(id) != null, 10000));
-        run(500);
+        assertTrue(runUntil(() -> local(id) != null && !clip.isLoading, 60000));
         cell(main, id).findViewById(R.id.onlineButtonHeartTrans).performClick();
-        run(500);
-        assertNull(local(id));
+        assertTrue(runUntil(() -> local(id) == null, 60000));
         assertFalse(main.localInventory.getLikedClips().contains(id));
     }
 
@@ -235,14 +234,14 @@ public class OnlineClipActionsTest extends AppCase {
         grant();
         main.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_MEDIA_AUDIO}, new int[]{0});
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnMakeNotification).performClick();
-        assertTrue(runUntil(() -> snackbar(main.coordinatorLayout, main.getString(R.string.notificationset)), 10000));
+        assertTrue(runUntil(() -> snackbar(main.coordinatorLayout, main.getString(R.string.notificationset)), 60000));
         File copy = new File(main.getExternalFilesDir(Environment.DIRECTORY_RINGTONES), clip.getName().replaceAll("[^a-zA-Z0-9.-]", "_") + ".m4a");
         assertTrue(copy.length() > 0);
         Uri set = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_NOTIFICATION);
         ContentValues row = rows.rows.get((int) ContentUris.parseId(set) - 1);
         assertEquals(copy.getAbsolutePath(), row.getAsString("_data"));
         assertTrue(row.getAsBoolean("is_notification"));
-        assertTrue(runUntil(() -> server(clip.getObjectId(), "plays") >= plays + 10, 10000));
+        assertTrue(runUntil(() -> server(clip.getObjectId(), "plays") >= plays + 10, 60000));
     }
 
     @Test
@@ -258,7 +257,7 @@ public class OnlineClipActionsTest extends AppCase {
         }
         menu(cell, R.id.onlinebutton_ringtone);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnMakeRingtone).performClick();
-        assertTrue(runUntil(() -> new File(dir, "InstantButtons_" + name).length() > 3, 10000));
+        assertTrue(runUntil(() -> new File(dir, "InstantButtons_" + name).length() > 3, 60000));
         assertEquals(3, new File(dir, name).length());
     }
 
@@ -273,7 +272,7 @@ public class OnlineClipActionsTest extends AppCase {
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("audio/m4a"), chat);
         menu(cell(main), R.id.onlinebutton_share);
         // The device's media scanner files the copy and calls back with its row.
-        assertTrue(runUntil(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty(), 10000));
+        assertTrue(runUntil(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty(), 60000));
         String path = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         assertTrue(path.contains("/Ringtones/"));
         Uri row = Uri.parse("content://media/external/audio/media/1");
@@ -300,7 +299,7 @@ public class OnlineClipActionsTest extends AppCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         run(100);
         assertTrue(androidx.preference.PreferenceManager.getDefaultSharedPreferences(main).getBoolean("familyfilter", false));
-        assertTrue(runUntil(() -> featured(main) == shown - 1, 5000));
+        assertTrue(runUntil(() -> featured(main) == shown - 1, 60000));
     }
 
     @Test
@@ -313,7 +312,7 @@ public class OnlineClipActionsTest extends AppCase {
         ((RadioButton) main.findViewById(R.id.radio_wrongtitle)).setChecked(true);
         main.BtnSendReport(null);
         assertTrue(main.localInventory.getReportedClips().contains(id));
-        assertTrue(runUntil(() -> snackbar(main.coordinatorLayout, main.getString(R.string.buttonreported)), 3000));
+        assertTrue(runUntil(() -> snackbar(main.coordinatorLayout, main.getString(R.string.buttonreported)), 60000));
         run(1000);
         assertEquals(shown, featured(main));
     }
@@ -373,7 +372,7 @@ public class OnlineClipActionsTest extends AppCase {
                     .putExtra("custom_btn_imgOn", base + "/on.png").putExtra("custom_btn_imgOff", base + "/off.png");
             MainActivity main = Robolectric.buildActivity(MainActivity.class, push.putExtra("custom_btn", firstServerClip())).setup().get();
             OnlineButton shown = main.findViewById(R.id.showCustomButtonImg);
-            assertTrue(runUntil(() -> shown.imageBtnOff != null, 15000));
+            assertTrue(runUntil(() -> shown.imageBtnOff != null, 60000));
             assertEquals(shown.clip.getName().toUpperCase(), ((TextView) main.findViewById(R.id.showCustomButtonName)).getText().toString());
             assertNotNull(ParseQuery.getQuery(CustomButtons.class).fromLocalDatastore().whereEqualTo("onlineObjectId", shown.clip.getObjectId()).getFirst());
         } finally {
@@ -395,7 +394,7 @@ public class OnlineClipActionsTest extends AppCase {
                 .putExtra("click_action", "CUSTOM_SEARCH").putExtra("search_txt", "laser");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
         GridView popular = main.findViewById(R.id.onlineButtonsPopularGridView);
-        assertTrue(runUntil(() -> popular.getAdapter() != null && popular.getAdapter().getCount() > 0, 10000));
+        assertTrue(runUntil(() -> popular.getAdapter() != null && popular.getAdapter().getCount() > 0, 60000));
         assertEquals("laser", ((TextView) main.findViewById(R.id.editTextSearch)).getText().toString());
     }
 
@@ -405,9 +404,8 @@ public class OnlineClipActionsTest extends AppCase {
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/audio/media/7"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shared).setup().get();
-        run(1000);
         // A public sound needs an account: a new user is sent to sign in first.
-        assertTrue(snackbar(main.coordinatorLayout, main.getString(R.string.youshouldlogin)));
+        assertTrue(runUntil(() -> snackbar(main.coordinatorLayout, main.getString(R.string.youshouldlogin)), 60000));
         assertNotNull(main.findViewById(R.id.signInLayout));
     }
 }

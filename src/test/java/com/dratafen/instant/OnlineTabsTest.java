@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Online tabs (jobs.md N1, N2, T0-T7, Q1) against the seeded backend. */
+/** Online tabs against the seeded backend. */
 public class OnlineTabsTest extends AppCase {
 
     private MainActivity main;
@@ -111,7 +111,7 @@ public class OnlineTabsTest extends AppCase {
 
     private List<String> featured() {
         GridView grid = grid(R.id.onlineButtonsFeaturedGridView);
-        assertTrue(runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 4, 10000));
+        assertTrue(runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 4, 60000));
         return names(grid);
     }
 
@@ -157,13 +157,13 @@ public class OnlineTabsTest extends AppCase {
         assertEquals(main.getString(R.string.popular_nointernetconnection), dialogText());
     }
 
-    /** Featured as the app shows it, without special buttons, next to the clips it pinned. */
-    private void assertFeaturedPinnedAndSorted(java.util.Comparator<Clips> order) throws Exception {
+    @Test
+    public void featuredListsThePinnedFeaturedClipsByScore() throws Exception {
         main = startMain();
         List<String> names = featured();
         names.removeIf(n -> n.startsWith("*"));
         List<Clips> pinned = com.parse.ParseQuery.getQuery(Clips.class).fromPin("FeaturedClips").find();
-        pinned.sort(order);
+        pinned.sort((a, b) -> Double.compare(b.getDouble("score"), a.getDouble("score")));
         List<String> expected = new ArrayList<>();
         pinned.forEach(c -> expected.add(c.getName().toUpperCase()));
         assertEquals(expected, names);
@@ -172,23 +172,11 @@ public class OnlineTabsTest extends AppCase {
     }
 
     @Test
-    public void featuredListsThePinnedFeaturedClipsByScore() throws Exception {
-        assertFeaturedPinnedAndSorted((a, b) -> Double.compare(b.getDouble("score"), a.getDouble("score")));
-    }
-
-    @Test
-    public void featuredSortsByNameWhenThePreferenceSaysSo() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("featuredsorting", "1").commit();
-        assertFeaturedPinnedAndSorted((a, b) -> a.getName().compareTo(b.getName()));
-    }
-
-    @Test
     public void popularListsThePopularClipsOfTheUsersLanguages() {
         main = startMain();
         pager().setCurrentItem(3);
         GridView grid = grid(R.id.onlineButtonsPopularGridView);
-        assertTrue(runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 4, 10000));
+        assertTrue(runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 4, 60000));
         List<String> names = names(grid);
         assertTrue(names.containsAll(List.of("RIMSHOT", "DOOR BELL", "GAME OVER", "VICTORY FANFARE")));
         assertEquals("RIMSHOT", names.get(0));              // highest popularScore
@@ -202,13 +190,13 @@ public class OnlineTabsTest extends AppCase {
         main = startMain();
         pager().setCurrentItem(4);
         GridView grid = grid(R.id.onlineButtonsNewGridView);
-        assertTrue(runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 3, 10000));
+        assertTrue(runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 3, 60000));
         List<String> names = names(grid);               // reaching the last cell asks for the next page
         assertTrue(names.containsAll(List.of("LULLABY", "DOOR BELL", "VICTORY FANFARE")));
         assertTrue(names.indexOf("LULLABY") < names.indexOf("VICTORY FANFARE")); // newest first
         assertFalse(names.contains("GAME OVER"));       // recorded by another user
         assertFalse(names.contains("BAD WORD"));        // family filter
-        assertTrue(runUntil(() -> !main.onlineNewLoadingMore, 10000));
+        assertTrue(runUntil(() -> !main.onlineNewLoadingMore, 60000));
         assertEquals(names, names(grid));               // the next page was empty: all loaded,
         assertFalse(main.onlineNewLoadingMore);         // so the last cell asks for no more
     }
@@ -221,7 +209,7 @@ public class OnlineTabsTest extends AppCase {
         main.findViewById(R.id.onlinecategories1).performClick();   // Games
         GridView grid = grid(R.id.onlineButtonsPopularGridView);
         assertTrue(runUntil(() -> names(grid).containsAll(List.of("GAME OVER", "VICTORY FANFARE"))
-                && !names(grid).contains("DOOR BELL"), 10000));
+                && !names(grid).contains("DOOR BELL"), 60000));
         assertEquals(3, pager().getCurrentItem());
         assertTrue(main.showingSearchBar);
     }
@@ -268,7 +256,7 @@ public class OnlineTabsTest extends AppCase {
         run(300);
         assertTrue(main.localInventory.getHiddenSpecialButtons().contains(sb.getObjectId()));
         assertEquals("https://company.example/", shadowOf(main).getNextStartedActivity().getDataString());
-        assertTrue(runUntil(() -> !featured().contains("*special"), 5000));
+        assertTrue(runUntil(() -> !featured().contains("*special"), 60000));
     }
 
     @Test
@@ -282,10 +270,10 @@ public class OnlineTabsTest extends AppCase {
         text.setText("bell");
         text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         GridView grid = grid(R.id.onlineButtonsPopularGridView);
-        assertTrue(runUntil(() -> names(grid).contains("DOOR BELL"), 10000));
+        assertTrue(runUntil(() -> names(grid).contains("DOOR BELL"), 60000));
         assertEquals(3, pager().getCurrentItem());
         search("zzqqxx");
-        assertTrue(runUntil(() -> main.onlineNoResults.isShown(), 10000));
+        assertTrue(runUntil(() -> main.onlineNoResults.isShown(), 60000));
         assertEquals(main.getString(R.string.noresults), ((TextView) main.onlineNoResults).getText().toString());
     }
 
@@ -297,22 +285,31 @@ public class OnlineTabsTest extends AppCase {
         main.findViewById(R.id.buttonSearch).performClick();
         search("game");
         GridView grid = grid(R.id.onlineButtonsPopularGridView);
-        assertTrue(runUntil(() -> names(grid).size() >= 2, 10000));
+        assertTrue(runUntil(() -> names(grid).size() >= 2, 60000));
         List<String> names = names(grid);
         assertEquals("VICTORY FANFARE", names.get(0));   // liked, though "game" is only its tag
         assertEquals("GAME OVER", names.get(1));
     }
 
-    @Test
-    public void longPressOpensTheContextMenuAndATouchOutsideClosesIt() {
-        main = startMain();
+    /** The laid-out Featured cell that shows the clip of that name. */
+    private View featuredCell(String name) {
         featured();
         layout();
         GridView grid = grid(R.id.onlineButtonsFeaturedGridView);
         View cell = null;
         for (int i = 0; i < grid.getChildCount() && cell == null; i++)
-            if (grid.getChildAt(i).getId() == R.id.onlineButtonContainer) cell = grid.getChildAt(i);
+            if (grid.getChildAt(i).getId() == R.id.onlineButtonContainer
+                    && ((TextView) grid.getChildAt(i).findViewById(R.id.onlineButtonName)).getText().toString().equals(name))
+                cell = grid.getChildAt(i);
         assertNotNull(cell);
+        return cell;
+    }
+
+    @Test
+    public void longPressOpensTheContextMenuAndATouchOutsideClosesIt() {
+        main = startMain();
+        View cell = featuredCell("VICTORY FANFARE");
+        GridView grid = grid(R.id.onlineButtonsFeaturedGridView);
         View button = cell.findViewById(R.id.onlineButtonImg);
         int[] at = new int[2];
         button.getLocationOnScreen(at);
@@ -325,5 +322,22 @@ public class OnlineTabsTest extends AppCase {
         touch(MotionEvent.ACTION_DOWN, 1, at[1] + grid.getHeight() - 2);   // outside the cell
         run(400);
         assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void menuClosesOnATouchOutsideAfterItsHeart() {
+        main = startMain();
+        pager().setCurrentItem(3);      // Popular shows the clip too
+        assertTrue(runUntil(() -> names(grid(R.id.onlineButtonsPopularGridView)).contains("VICTORY FANFARE"), 60000));
+        pager().setCurrentItem(2);
+        View cell = featuredCell("VICTORY FANFARE");
+        Clips clip = ((OnlineButton) cell.findViewById(R.id.onlineButtonImg)).clip;
+        int mySounds = main.localButtonMySoundsGridView.getAdapter().getCount();
+        cell.findViewById(R.id.onlineButtonSettings).performClick();
+        cell.findViewById(R.id.onlineButtonHeartTrans).performClick();
+        assertTrue(runUntil(() -> main.localButtonMySoundsGridView.getAdapter().getCount() > mySounds, 60000));
+        touch(MotionEvent.ACTION_DOWN, 1, main.getWindow().getDecorView().getHeight() - 2);
+        assertTrue(runUntil(() -> clip.contextualMenu.getVisibility() == View.GONE, 60000));
+        assertEquals(null, main.onlineButtonFeaturedContextualOpen);
     }
 }

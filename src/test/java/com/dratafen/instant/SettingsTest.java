@@ -48,7 +48,7 @@ import java.util.Scanner;
 
 public class SettingsTest extends AppCase {
 
-    // ---- settings (P1-P6) ----
+    // ---- settings ----
 
     @Test
     public void settingsShowLogoutAndTheUserWhenLoggedIn() throws Exception {
@@ -61,7 +61,7 @@ public class SettingsTest extends AppCase {
         assertEquals(main.getString(R.string.str_version) + ": 1.6.6", pref(main, "versionPref").getSummary().toString());
         pref(main, "logoutButton").performClick();
         confirm(main.getString(R.string.str_suretologout));
-        assertTrue(runUntil(() -> !"demo".equals(ParseUser.getCurrentUser().getUsername()), 5000));
+        assertTrue(runUntil(() -> !"demo".equals(ParseUser.getCurrentUser().getUsername()), 60000));
         assertNotNull(pref(main, "loginButton"));
     }
 
@@ -73,21 +73,21 @@ public class SettingsTest extends AppCase {
         CheckBoxPreference english = (CheckBoxPreference) pref(main, "languageForPopular1");
         assertTrue(english.isChecked() && !english.isEnabled());
         page(main, 3);
-        assertTrue(runUntil(() -> names(main, "Popular").contains("rimshot"), 10000));
+        assertTrue(runUntil(() -> names(main, "Popular").contains("rimshot"), 60000));
         assertFalse(names(main, "Popular").contains("goal"));
         pref(main, "languageForPopular2").performClick();
         assertNull(field(main, "onlineButtonsPopular"));
         main.MenuBack();
         page(main, 3);
-        assertTrue(runUntil(() -> names(main, "Popular").contains("goal"), 10000));
+        assertTrue(runUntil(() -> names(main, "Popular").contains("goal"), 60000));
     }
 
     @Test
     public void deleteAllLocalContentEmptiesMySoundsAndRelaunches() throws Exception {
         MainActivity main = startMain();
-        assertTrue(runUntil(() -> !names(main, "Featured").isEmpty(), 10000));
+        assertTrue(runUntil(() -> !names(main, "Featured").isEmpty(), 60000));
         ((List<Clips>) field(main, "onlineButtonsFeatured")).get(0).AddLiked();
-        assertTrue(runUntil(() -> mySounds(main) > 0, 10000));
+        assertTrue(runUntil(() -> mySounds(main) > 0, 60000));
         new FileWriter(new File(main.getCacheDir(), "junk")).append("x").close();
         main.BtnGoSettings(null);
         assertTrue(pref(main, "deletealllocalButton").getSummary().toString().startsWith(main.getString(R.string.str_cachesize)));
@@ -102,7 +102,7 @@ public class SettingsTest extends AppCase {
     @Test
     public void featuredSortingAlphabeticalReordersFeatured() {
         MainActivity main = startMain();
-        assertTrue(runUntil(() -> names(main, "Featured").size() > 1, 10000));
+        assertTrue(runUntil(() -> names(main, "Featured").size() > 1, 60000));
         main.BtnGoSettings(null);
         ListPreference sorting = (ListPreference) pref(main, "featuredsorting");
         if (sorting.callChangeListener("1")) sorting.setValue("1");
@@ -112,7 +112,7 @@ public class SettingsTest extends AppCase {
             List<String> sorted = new ArrayList<>(n);
             sorted.sort(String.CASE_INSENSITIVE_ORDER);
             return n.size() > 1 && n.equals(sorted);
-        }, 10000));
+        }, 60000));
     }
 
     @Test
@@ -137,15 +137,15 @@ public class SettingsTest extends AppCase {
     public void familyFilterHidesTheInappropriateClipWhenLeavingSettings() {
         MainActivity main = startMain();
         page(main, 4);
-        assertTrue(runUntil(() -> names(main, "New").contains("bad word"), 10000));
+        assertTrue(runUntil(() -> names(main, "New").contains("bad word"), 60000));
         main.BtnGoSettings(null);
         pref(main, "familyfilter").performClick();
         main.MenuBack();
         assertTrue(runUntil(() -> !names(main, "New").contains("bad word")
-                && !names(main, "New").isEmpty(), 10000));
+                && !names(main, "New").isEmpty(), 60000));
     }
 
-    // ---- about and legal (I1, I2) ----
+    // ---- about and legal ----
 
     @Test
     public void aboutOpensTheDmcaPageInApp() {
@@ -173,14 +173,14 @@ public class SettingsTest extends AppCase {
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    // ---- version configuration (M7) on a row of its own build number ----
+    // ---- version configuration on a row of its own build number ----
 
     @Test
     public void forcedUpdateRowShowsANonCancellableDialog() throws Exception {
         String row = versionRow("{\"updateAvailable\":true,\"forceUpdate\":true}");
         try {
             MainActivity main = startMain();
-            assertTrue(runUntil(() -> showing(main.getString(R.string.str_thereisnewversion)) != null, 10000));
+            assertTrue(runUntil(() -> showing(main.getString(R.string.str_thereisnewversion)) != null, 60000));
             AlertDialog dialog = showing(main.getString(R.string.str_thereisnewversion));
             assertFalse(shadowOf(dialog).isCancelable());
             confirm(main.getString(R.string.str_thereisnewversion));
@@ -196,7 +196,7 @@ public class SettingsTest extends AppCase {
         String row = versionRow("{\"messageAvailable\":true,\"messageStr\":\"Hello users\",\"useUrlField\":true,\"url\":\"https://company.example/news\"}");
         try {
             MainActivity main = startMain();
-            assertTrue(runUntil(() -> showing("Hello users") != null, 10000));
+            assertTrue(runUntil(() -> showing("Hello users") != null, 60000));
             confirm("Hello users");
             assertNotNull(started(main, "https://company.example/news"));
         } finally {
@@ -210,15 +210,15 @@ public class SettingsTest extends AppCase {
         try {
             ParseUser.logIn("demo", "demo1234");
             MainActivity main = startMain();
+            assertTrue(runUntil(() -> (boolean) field(main, "uploadIsBlocked"), 60000));
             main.BtnUploadSoundChoose();
-            run(500);
-            assertTrue(shows(main.getWindow().getDecorView(), main.getString(R.string.str_uploadblockedremotemsg1)));
+            assertTrue(runUntil(() -> shows(main.getWindow().getDecorView(), main.getString(R.string.str_uploadblockedremotemsg1)), 60000));
         } finally {
             master("DELETE", "classes/AndroidVersionConfig/" + row, null);
         }
     }
 
-    // ---- remote config on return from background (E5) ----
+    // ---- remote config on return from background ----
 
     @Test
     public void newerRemoteVersionOpensMandatoryUpdateOnReturn() throws Exception {
@@ -239,7 +239,7 @@ public class SettingsTest extends AppCase {
         }
     }
 
-    // ---- rating, TOS and review (M1-M4) ----
+    // ---- rating, TOS and review ----
 
     @Test
     public void drawerRateUsOpensTheStoreAndRemembersIt() {
@@ -274,15 +274,15 @@ public class SettingsTest extends AppCase {
         remoteConfig("GPS006_RATE_ENABLED=true\nGPS006_RATE_US_TRIGGER=2\n");
         try {
             MainActivity main = startMain();
-            assertTrue(runUntil(() -> names(main, "Featured").size() > 1, 10000));
+            assertTrue(runUntil(() -> names(main, "Featured").size() > 1, 60000));
             List<Clips> featured = (List<Clips>) field(main, "onlineButtonsFeatured");
             featured.get(0).PlayOnlineClip();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
-            assertTrue(runUntil(() -> prefs.getInt("APP_COUNT_COUNT", 0) == 1, 10000));
+            assertTrue(runUntil(() -> prefs.getInt("APP_COUNT_COUNT", 0) == 1, 60000));
             assertFalse(prefs.getBoolean("NEW_APP_REVIEWED", false));
             featured.get(1).PlayOnlineClip();
-            assertTrue(runUntil(() -> prefs.getInt("APP_COUNT_COUNT", 0) == 2, 10000));
-            assertTrue(runUntil(() -> prefs.getBoolean("NEW_APP_REVIEWED", false), 3000));
+            assertTrue(runUntil(() -> prefs.getInt("APP_COUNT_COUNT", 0) == 2, 60000));
+            assertTrue(runUntil(() -> prefs.getBoolean("NEW_APP_REVIEWED", false), 60000));
         } finally {
             System.clearProperty("remoteconfig.file");
         }

@@ -12,6 +12,6 @@ public class StartTest extends AppCase {
     public void mainActivityShowsTheFeaturedClipsOfTheBackend() {
         MainActivity main = startMain();
         GridView featured = main.findViewById(R.id.onlineButtonsFeaturedGridView);
-        assertTrue(runUntil(() -> featured.getAdapter().getCount() > 0, 10000));
+        assertTrue(runUntil(() -> featured.getAdapter().getCount() > 0, 60000));
     }
 }

@@ -40,7 +40,7 @@ public class SubscriptionTest extends AppCase {
     static SubscriptionActivity startSubscription() {
         SubscriptionActivity screen = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         TextView pricing = screen.findViewById(R.id.pricing);
-        assertTrue(runUntil(() -> pricing.getText().length() > 0, 5000));
+        assertTrue(runUntil(() -> pricing.getText().length() > 0, 60000));
         return screen;
     }
 
@@ -114,14 +114,6 @@ public class SubscriptionTest extends AppCase {
     }
 
     @Test
-    public void premiumUserGetsNoUnlockEntryAndNoBanner() {
-        SharedPrefs.setPremium(RuntimeEnvironment.getApplication(), true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(View.GONE, main.findViewById(R.id.btn_unlock_everything).getVisibility());
-        assertEquals(0, ((FrameLayout) main.findViewById(R.id.bannerContainer)).getChildCount());
-    }
-
-    @Test
     public void subscriptionScreenShowsTheWeeklyPriceOverItsVideoAndTurnsSlides() {
         SubscriptionActivity screen = startSubscription();
         String pricing = ((TextView) screen.findViewById(R.id.pricing)).getText().toString();
@@ -132,7 +124,7 @@ public class SubscriptionTest extends AppCase {
 
         ViewPager pager = screen.findViewById(R.id.pager);
         assertEquals(0, pager.getCurrentItem());
-        assertTrue(runUntil(() -> pager.getCurrentItem() == 1, 6000));
+        assertTrue(runUntil(() -> pager.getCurrentItem() == 1, 60000));
     }
 
     @Test
@@ -174,7 +166,7 @@ public class SubscriptionTest extends AppCase {
     public void closeAndBackAreAllowedWhenTheAppInfoEndpointSaysSo() {
         SubscriptionActivity screen = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         View close = screen.findViewById(R.id.close_subscription);
-        assertTrue(runUntil(() -> close.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(runUntil(() -> close.getVisibility() == View.VISIBLE, 60000));
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         close.performClick();

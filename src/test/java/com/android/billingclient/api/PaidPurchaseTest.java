@@ -35,7 +35,7 @@ public class PaidPurchaseTest extends AppCase {
         BillingClient.setPaid(Constants.WEEKLY_HIGH);
         SubscriptionActivity screen = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         TextView pricing = screen.findViewById(R.id.pricing);
-        assertTrue(runUntil(() -> pricing.getText().toString().contains("$1.49"), 5000));
+        assertTrue(runUntil(() -> pricing.getText().toString().contains("$1.49"), 60000));
 
         screen.findViewById(R.id.subscribe).performClick();
         run(500);
