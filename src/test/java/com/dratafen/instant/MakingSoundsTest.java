@@ -133,6 +133,10 @@ public class MakingSoundsTest extends AppCase {
     /** Loads a new sound of that length into the editor as record and pick do; waits for its waveform. */
     private static File edit(MainActivity main, double seconds) throws Exception {
         File file = m4a(seconds);
+        // The editor is laid out before a sound is decoded into it: the app fits the default
+        // selection to its measured width.
+        MainActivity.ChangeMenu(get(main, "editSoundMenu"), "");
+        run(100);
         main.LoadSoundToEdit(file.getPath());
         WaveformView waveform = get(main, "mWaveformView");
         assertTrue(runUntil(() -> menu(main, "editSoundMenu") && waveform.maxRealPos() == (int) (seconds * 100), 60000));
