@@ -162,6 +162,7 @@ public class AccountTest extends AppCase {
         assertTrue(runUntil(() -> ParseUser.getCurrentUser().getObjectId() != null
                 && !firstId.equals(ParseUser.getCurrentUser().getObjectId()), 60000));
         assertTrue(ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()));
+        noSnackbar(m);
         m.BtnGoToRegister(null);
         register(m, unique("Other"), "demo@example.com", "secret1", "secret1");
         assertTrue(snack(m, R.string.emailalreadytaken));

@@ -87,6 +87,14 @@ public abstract class AppCase {
         return condition.getAsBoolean();
     }
 
+    /**
+     * Waits until no snackbar is up. A snackbar shown while another is up waits in line, held only
+     * weakly, and a garbage collection in that time drops it.
+     */
+    public static void noSnackbar(android.app.Activity activity) {
+        assertTrue(runUntil(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) == null, 60000));
+    }
+
     /** MainActivity as the splash starts it, once its first online page has loaded. */
     public static MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

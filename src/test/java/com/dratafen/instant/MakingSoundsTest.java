@@ -181,6 +181,7 @@ public class MakingSoundsTest extends AppCase {
         assertTrue(menu(main, "uploadSoundChooseMenu"));
 
         set(main, "uploadIsBlocked", true);
+        noSnackbar(main);
         main.BtnUploadSoundChoose();
         assertTrue(shows(main, R.string.str_uploadblockedremotemsg1));
         set(main, "uploadIsBlocked", false);
@@ -303,6 +304,7 @@ public class MakingSoundsTest extends AppCase {
         signIn(main, "demo", "demo1234");
         edit(main, 20);
         dragEnd(main, 100);
+        noSnackbar(main);
         main.BtnEditSoundCut(null);
         assertTrue(shows(main, R.string.maxsoundis12seconds));
         dragEnd(main, -150);
@@ -312,9 +314,11 @@ public class MakingSoundsTest extends AppCase {
         main.BtnPrivateSoundChoose();
         edit(main, 30);
         dragEnd(main, -1000);
+        noSnackbar(main);
         main.BtnEditSoundCut(null);
         assertTrue(shows(main, R.string.soundtooshort));
         dragEnd(main, 1000);
+        noSnackbar(main);
         main.BtnEditSoundCut(null);
         assertTrue(shows(main, R.string.maxsoundis25seconds));
     }
@@ -384,6 +388,7 @@ public class MakingSoundsTest extends AppCase {
         sendPublic(main, "MAIL " + letters(10));
         assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnConfirmationMailSend) != null, 60000));
+        noSnackbar(main);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnConfirmationMailSend).performClick();
         assertTrue(shows(main, R.string.str_confirmationresent));
         assertTrue(runUntil(() -> AccountTest.mails(user + "@example.com", "verify") == 2, 60000));

@@ -186,6 +186,7 @@ public class MySoundsTest extends AppCase {
         click(cell(main, "lullaby"), R.id.localbutton_repeat);
         assertFalse(main.localInventory.getRepeatingClips().contains(id));
 
+        noSnackbar(main);
         click(cell(main, "lullaby"), R.id.localbutton_remove);
         assertEquals(null, cell(main, "lullaby"));
         assertTrue(shown(main, String.format(main.getString(R.string.str_buttonremoved), "lullaby")));
