@@ -33,9 +33,8 @@ public abstract class AppCase {
     private static Future<?> databaseMark;
 
     /**
-     * The app's background work (Parse's network and database, its tasks, async tasks) ends inside the
-     * test, with the callbacks it posts. Then, as each test gets a new Application, Parse is closed to be
-     * initialized again by the next one.
+     * The app's background work and the callbacks it posts end inside the test; then, as each test gets
+     * a new Application, Parse is closed to be initialized again by the next one.
      */
     @After
     public void closeParse() throws Exception {
@@ -87,10 +86,7 @@ public abstract class AppCase {
         return condition.getAsBoolean();
     }
 
-    /**
-     * Waits until no snackbar is up. A snackbar shown while another is up waits in line, held only
-     * weakly, and a garbage collection in that time drops it.
-     */
+    /** Waits until no snackbar is up: one queued behind another is held weakly and can be collected. */
     public static void noSnackbar(android.app.Activity activity) {
         assertTrue(runUntil(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) == null, 60000));
     }
