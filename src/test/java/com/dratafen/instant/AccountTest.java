@@ -174,7 +174,7 @@ public class AccountTest extends AppCase {
         signIn(m, "demo", "wrong");
         assertTrue(snack(m, R.string.loginpassnotvalid));
         assertFalse(m.IsRegistered());
-        assertTrue(runUntil(() -> !shows(m.coordinatorLayout, m.getString(R.string.loginpassnotvalid)), 60000));
+        noSnackbar(m);
         signIn(m, "nobody-" + unique("") + "@example.com", "demo1234");
         assertTrue(snack(m, R.string.loginpassnotvalid));
         signIn(m, "DEMO", "demo1234");
