@@ -34,7 +34,8 @@ public abstract class AppCase {
 
     /**
      * The app's background work and the callbacks it posts end inside the test; then, as each test gets
-     * a new Application, Parse is closed to be initialized again by the next one.
+     * a new Application, Parse is closed to be initialized again by the next one, and Material's
+     * process-wide snackbar queue is dropped, so that no snackbar of this test holds back the next one's.
      */
     @After
     public void closeParse() throws Exception {
@@ -46,6 +47,9 @@ public abstract class AppCase {
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     /** Whether a pool of the app's background work has a task, or the database one queued since the last look. */
