@@ -203,9 +203,9 @@ public class Clips extends ParseObject {
         // Pressing a clip while audio plays, or while the player holds a different clip, releases
         // the player first. If the last played clip is this one, the release acts as a stop and
         // nothing is restarted, so a second press on a playing button stops it.
-        if (MainActivity.mediaPlayer != null && (MainActivity.mediaPlayer.isPlaying() || MainActivity.instance.lastPlayedClip != getObjectId())) {
+        if (MainActivity.mediaPlayer != null && (MainActivity.mediaPlayer.isPlaying() || !getObjectId().equals(MainActivity.instance.lastPlayedClip))) {
             MainActivity.ReleaseMediaPlayer();
-            if (MainActivity.instance.lastPlayedClip == getObjectId())
+            if (getObjectId().equals(MainActivity.instance.lastPlayedClip))
                 return;
         }
 
@@ -226,7 +226,7 @@ public class Clips extends ParseObject {
                     if (e == null && object != null) {
 
                         try {
-                            if (MainActivity.instance.lastPlayedClip == getObjectId()) {
+                            if (getObjectId().equals(MainActivity.instance.lastPlayedClip)) {
                                 // An existing player is started as is. Otherwise a new one is
                                 // created and prepared from the file descriptor.
                                 if (MainActivity.mediaPlayer != null) {
@@ -245,10 +245,10 @@ public class Clips extends ParseObject {
                             }
                         }
                         catch (Exception ex) {
+                            MainActivity.ShowSimpleSnackbar(MainActivity.instance.getString(R.string.str_undefinederror));
                         }
 
-                        // Buttons are reset whether playback started or an exception was
-                        // swallowed.
+                        // Buttons are reset whether playback started or failed.
                         HideLoading();
                         ShowRegularButton();
                     }
@@ -270,7 +270,7 @@ public class Clips extends ParseObject {
                             public void done(byte[] data, ParseException e) {
                                 if (e == null) {
                                     try {
-                                        if (MainActivity.instance.lastPlayedClip == getObjectId()) {
+                                        if (getObjectId().equals(MainActivity.instance.lastPlayedClip)) {
                                             if (MainActivity.mediaPlayer != null) {
                                                 MainActivity.instance.startMediaPlayer();
                                             } else {
@@ -318,6 +318,7 @@ public class Clips extends ParseObject {
                 }
 
             } catch (Exception e) {
+                MainActivity.ShowSimpleSnackbar(MainActivity.instance.getString(R.string.str_undefinederror));
             }
         }
     }
@@ -326,7 +327,7 @@ public class Clips extends ParseObject {
     /**
      * ringtoneType is 0 for ringtone, 1 for notification and 2 for alarm, as passed from
      * MakeRingtone. The local datastore copy is tried first, then the cached file, then a
-     * download. Exceptions on every path are swallowed.
+     * download. A failure on any path shows the error dialog.
      */
     public void PrepareRingtone(final int ringtoneType)
     {
@@ -350,7 +351,9 @@ public class Clips extends ParseObject {
                             AssignRingtone(ringtoneType, ringtonePath);
 
                         }
-                        catch (Exception ex) {}
+                        catch (Exception ex) {
+                            ShowErrorMakingRingtone();
+                        }
                     }
                     else
                         {
@@ -379,7 +382,10 @@ public class Clips extends ParseObject {
 
 
                                     } catch (Exception ex) {
+                                        ShowErrorMakingRingtone();
                                     }
+                                } else {
+                                    ShowErrorMakingRingtone();
                                 }
                             }
                         });
@@ -402,6 +408,7 @@ public class Clips extends ParseObject {
 
 
             } catch (Exception e) {
+                ShowErrorMakingRingtone();
             }
         }
     }
@@ -449,7 +456,7 @@ public class Clips extends ParseObject {
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtonePath);
         // Any MediaStore row already holding this path is deleted before the insert, so repeated
         // assignments do not stack rows for one file.
-        MainActivity.instance.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + " LIKE ?", new String[]{ringtonePath});
+        MainActivity.instance.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + " = ?", new String[]{ringtonePath});
         Uri newUri = MainActivity.instance.getContentResolver().insert(uri, values);
         RingtoneManager.setActualDefaultRingtoneUri(MainActivity.instance, dataType, newUri);
 
@@ -648,6 +655,7 @@ public class Clips extends ParseObject {
 
             // Sets the local like so getLiked shows the new count right away.
             liked = true;
+            likedRemoved = false;
             MainActivity.instance.localInventory.addToLikedClips(getObjectId());
             isliked = true;
             pinInBackground();
@@ -706,6 +714,7 @@ public class Clips extends ParseObject {
             }
 
             liked = true;
+            likedRemoved = false;
             MainActivity.instance.localInventory.addToLikedClips(getObjectId());
             isliked = true;
             pinInBackground();
@@ -765,23 +774,19 @@ public class Clips extends ParseObject {
 
         if (shouldWriteFile) {
 
-            try {
-                // Copies in 1024-byte chunks. Only IOException is caught, which returns an empty
-                // path.
+            try (FileInputStream fis = new FileInputStream(sourceFile);
+                 FileOutputStream bos = new FileOutputStream(destinationFile)) {
+                // Copies in 1024-byte chunks. Only IOException is caught, which removes the partial
+                // file and returns an empty path.
                 byte[] buffer = new byte[1024];
                 int length;
-                FileInputStream fis = new FileInputStream(sourceFile);
-
-                FileOutputStream bos = new FileOutputStream(destinationFile);
 
                 while ((length = fis.read(buffer)) != -1) {
                     bos.write(buffer, 0, length);
                 }
 
-                fis.close();
-                bos.close();
-
             } catch (IOException e) {
+                destinationFile.delete();
                 return "";
             }
         }

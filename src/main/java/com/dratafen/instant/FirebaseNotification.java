@@ -1,5 +1,6 @@
 package com.dratafen.instant;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -59,23 +60,30 @@ public class FirebaseNotification extends FirebaseMessagingService
         // fire only once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
-            flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE;
+            flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         }
         else
         {
-            flags = PendingIntent.FLAG_ONE_SHOT;
+            flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
-        // Request code 0 is shared by every notification this service posts.
+        // Request code 0 is shared by every notification this service posts; FLAG_UPDATE_CURRENT
+        // gives that pending intent this push's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        // A data-only push has no notification block and is shown without title or text.
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "push")
                 .setSmallIcon(R.mipmap.ic_notification)
-                .setContentTitle(notification.getTitle())
-                .setContentText(notification.getBody())
+                .setContentTitle(notification != null ? notification.getTitle() : null)
+                .setContentText(notification != null ? notification.getBody() : null)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8.0 (O) a notification without a channel is dropped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        {
+            notificationManager.createNotificationChannel(new NotificationChannel("push", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // Fixed ID 0, so each new push replaces the previous notification instead of stacking.
         notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
 

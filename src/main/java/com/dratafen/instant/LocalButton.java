@@ -322,7 +322,7 @@ public class LocalButton extends ImageButton implements View.OnClickListener, Vi
         // Remove any existing MediaStore entry for this path
         final String audioFilePath = filePath;
         final String[] audioFilePathArray = new String[]{audioFilePath};
-        final String where = MediaStore.Audio.AudioColumns.DATA + " LIKE ?";
+        final String where = MediaStore.Audio.AudioColumns.DATA + " = ?";
 
         try
         {
@@ -350,9 +350,9 @@ public class LocalButton extends ImageButton implements View.OnClickListener, Vi
                 });
             }
         }
-        catch (Exception ignored)
+        catch (Exception e)
         {
-
+            MainActivity.ShowSimpleSnackbar(MainActivity.instance.getString(R.string.str_undefinederror));
         }
 
     }
@@ -458,6 +458,7 @@ public class LocalButton extends ImageButton implements View.OnClickListener, Vi
         String filePath = SaveSoundFileToDisk();
         if (filePath == "")
         {
+            MainActivity.ShowSimpleSnackbar(MainActivity.instance.getString(R.string.str_undefinederror));
             return;
         }
         MainActivity.instance.shareM4A("", MainActivity.instance.getString(R.string.sharesound), filePath, clip.getOnlineObjectID());

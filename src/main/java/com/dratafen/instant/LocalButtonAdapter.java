@@ -18,7 +18,7 @@ import java.util.Random;
  * a tap plays a random clip, a long press switches random repeat, stored as "randomBtn" in the
  * repeating list. Every other cell is a clip that plays on tap and opens its contextual menu on a
  * long press. Clips are paged like LocalButtonChooserAdapter: 16 rows of MainActivity.numColumns
- * at first, 4 more each time the last shown item is bound.
+ * at first, 4 more each time the last shown item is bound while more remain.
  */
 public class LocalButtonAdapter extends BaseAdapter implements View.OnClickListener, View.OnLongClickListener {
 
@@ -65,7 +65,7 @@ public class LocalButtonAdapter extends BaseAdapter implements View.OnClickListe
         }
 
         // reaching the last shown item loads more rows
-        if (position == getCount() - 1) {
+        if (position == getCount() - 1 && clipsCount < clipsList.size()) {
             clipsCount += MainActivity.numColumns * 4;
             notifyDataSetChanged();
         }

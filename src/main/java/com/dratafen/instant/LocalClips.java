@@ -83,7 +83,7 @@ public class LocalClips extends ParseObject implements MediaPlayer.OnCompletionL
     public void RemoveClip(){
         try {
             RemoveRepeating();
-            if(getClipFile().isDataAvailable()) {
+            if(getClipFile() != null && getClipFile().isDataAvailable()) {
                 String delurl = getClipFile().getFile().getAbsolutePath();
                 new RemoveFileInBackground().execute(delurl);
             }
@@ -142,12 +142,12 @@ public class LocalClips extends ParseObject implements MediaPlayer.OnCompletionL
 
         // Check if we're already playing or downloading a different clip, we should release current player.
         // If it's this one then we don't want to release, so simply return.
-        if (MainActivity.mediaPlayer != null && (MainActivity.mediaPlayer.isPlaying() || MainActivity.instance.lastPlayedClip != getOnlineObjectID()))
+        if (MainActivity.mediaPlayer != null && (MainActivity.mediaPlayer.isPlaying() || !getOnlineObjectID().equals(MainActivity.instance.lastPlayedClip)))
         {
             MainActivity.ReleaseMediaPlayer();
             // The same clip was already loaded, so releasing it acts as the stop and playback does
             // not restart.
-            if (MainActivity.instance.lastPlayedClip == getOnlineObjectID())
+            if (getOnlineObjectID().equals(MainActivity.instance.lastPlayedClip))
                 return;
         }
 
@@ -281,7 +281,7 @@ public class LocalClips extends ParseObject implements MediaPlayer.OnCompletionL
             repeating = false;
             MainActivity.instance.localInventory.removeFromRepeatingClips(getOnlineObjectID());
             // Looping stops immediately only if this clip is the one currently loaded.
-            if (MainActivity.instance.lastPlayedClip == getOnlineObjectID()) {
+            if (getOnlineObjectID().equals(MainActivity.instance.lastPlayedClip)) {
                 if (MainActivity.mediaPlayer != null)
                     MainActivity.mediaPlayer.setOnCompletionListener(null);
             }
@@ -297,6 +297,7 @@ public class LocalClips extends ParseObject implements MediaPlayer.OnCompletionL
         if(MainActivity.instance.localInventory == null){
             return;
         }
+        final boolean wasCustomButton = MainActivity.instance.localInventory.getCustomButtons().contains(getOnlineObjectID());
         MainActivity.instance.localInventory.removeFromCustomButtons(getOnlineObjectID());
         if(MainActivity.instance.localInventory.getLikedClips().contains(getOnlineObjectID())) {
             MainActivity.instance.localInventory.removeFromLikedClips(getOnlineObjectID());
@@ -306,7 +307,7 @@ public class LocalClips extends ParseObject implements MediaPlayer.OnCompletionL
         Clips onlinePlayableClip = null;
         try {
             // Decrements the like count on the pinned online copy. getFirst throws when no copy
-            // exists, which leaves onlineClip null, so undo then restores only the liked list.
+            // exists, which leaves onlineClip null, so undo then restores no like count.
             onlinePlayableClip = ParseQuery.getQuery(Clips.class).whereEqualTo("objectId", getOnlineObjectID()).fromPin().getFirst();
             if (onlinePlayableClip != null) {
                 onlinePlayableClip.put("liked", onlinePlayableClip.getLiked() - 1);
@@ -327,10 +328,12 @@ public class LocalClips extends ParseObject implements MediaPlayer.OnCompletionL
             public void onClick(View v) {
                 try {
                     MainActivity.instance.localInventory.addToLikedClips(clipToRemove.getOnlineObjectID());
+                    if (wasCustomButton)
+                        MainActivity.instance.localInventory.addToCustomButtons(clipToRemove.getOnlineObjectID());
+                    MainActivity.instance.removingFromLocalClips.remove(clipToRemove.getOnlineObjectID());
                     if (onlineClip != null) {
                         onlineClip.put("liked", onlineClip.getLiked() + 1);
                         onlineClip.isliked = true;
-                        MainActivity.instance.removingFromLocalClips.remove(clipToRemove.getOnlineObjectID());
                         onlineClip.pinInBackground();
                     }
 

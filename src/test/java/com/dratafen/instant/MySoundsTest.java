@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -134,6 +136,16 @@ public class MySoundsTest extends AppCase {
         assertTrue(MainActivity.mediaPlayer.isPlaying());
         button.performClick();
         assertEquals(null, MainActivity.mediaPlayer);
+
+        // The online clip, fetched again, holds its id in another string; it is still the same clip.
+        Clips online = ParseQuery.getQuery(Clips.class).whereEqualTo("name", "laser").find().get(0);
+        button.performClick();
+        online.PlayOnlineClip();
+        assertEquals(null, MainActivity.mediaPlayer);
+        online.PlayOnlineClip();
+        assertTrue(runUntil(() -> MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying(), 60000));
+        button.performClick();
+        assertEquals(null, MainActivity.mediaPlayer);
     }
 
     @Test
@@ -162,6 +174,13 @@ public class MySoundsTest extends AppCase {
         assertEquals(main.getString(R.string.str_buttonremovedlocal), shadowOf(prompt).getMessage().toString());
         yes();
         assertTrue(runUntil(() -> local("lost") == null, 60000));
+
+        LocalClips bare = new LocalClips();
+        bare.put("onlineObjectId", "private-bare");
+        bare.put("clipName", "bare");
+        bare.pin();
+        bare.RemoveClip();
+        assertTrue(runUntil(() -> local("bare") == null, 60000));
     }
 
     @Test
@@ -194,6 +213,23 @@ public class MySoundsTest extends AppCase {
         undo.performClick();
         run(300);
         assertNotNull(cell(main, "lullaby"));
+
+        LocalClips mine = new LocalClips();     // a private clip has no online copy to pin
+        mine.put("onlineObjectId", "private-mine");
+        mine.put("clipName", "mine");
+        mine.put("file", local("lullaby").getClipFile());
+        mine.pin();
+        main.localInventory.addToCustomButtons("private-mine");
+        main.LocalButtons();
+        noSnackbar(main);
+        click(cell(main, "mine"), R.id.localbutton_remove);
+        assertEquals(null, cell(main, "mine"));
+        main.coordinatorLayout.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        run(300);
+        assertNotNull(cell(main, "mine"));
+        assertTrue(main.localInventory.getCustomButtons().contains("private-mine"));
+
+        noSnackbar(main);
         click(cell(main, "lullaby"), R.id.localbutton_remove);
         assertTrue(runUntil(() -> local("lullaby") == null, 60000));
         assertFalse(main.localInventory.getLikedClips().contains(id));
@@ -247,7 +283,15 @@ public class MySoundsTest extends AppCase {
         ActivityController<InstantChooser> picker = Robolectric.buildActivity(InstantChooser.class,
                 new Intent(RingtoneManager.ACTION_RINGTONE_PICKER)).setup();
         GridView grid = picker.get().findViewById(R.id.localButtonsChooserGridView);
-        View cell = grid.getAdapter().getView(0, null, grid);
+        int[] refreshes = {0};
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        View cell = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
+        assertEquals(0, refreshes[0]);  // the whole list is shown: binding its end loads no more
         cell.findViewById(R.id.localButtonChooserImg).performClick();
         yes();
         assertTrue(picker.get().isFinishing());
@@ -255,6 +299,30 @@ public class MySoundsTest extends AppCase {
         Uri picked = shadowOf(picker.get()).getResultIntent().getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
         assertTrue(picked.getPath().endsWith("/notification.m4a"));
         assertTrue(new File(picked.getPath()).length() > 0);
+    }
+
+    @Test
+    public void pickingAClipWhoseFileCannotBeFetchedShowsTheError() throws Exception {
+        startMain();
+        like("notification");
+        ParseFile real = local("notification").getClipFile();
+        Parcel parcel = Parcel.obtain();      // the same file under a name the server does not have
+        parcel.writeString(real.getUrl().replace(real.getName(), "missing.m4a"));
+        parcel.writeString("missing.m4a");
+        parcel.writeByte((byte) 0);
+        parcel.setDataPosition(0);
+        LocalClips broken = new LocalClips();
+        broken.put("onlineObjectId", "private-broken");
+        broken.put("clipName", "broken");
+        broken.put("file", ParseFile.CREATOR.createFromParcel(parcel));
+        broken.pin();
+        InstantChooser picker = Robolectric.buildActivity(InstantChooser.class, new Intent(RingtoneManager.ACTION_RINGTONE_PICKER)).setup().get();
+        GridView grid = picker.findViewById(R.id.localButtonsChooserGridView);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.localButtonChooserImg).performClick();
+        yes();
+        assertTrue(runUntil(() -> picker.findViewById(com.google.android.material.R.id.snackbar_text) != null, 60000));
+        assertEquals(picker.getString(R.string.str_undefinederror), ((TextView) picker.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        assertFalse(picker.isFinishing());
     }
 
     @Test

@@ -351,6 +351,12 @@ public class OnlineClipActionsTest extends AppCase {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("laser", open.getStringExtra("search_txt"));
         assertEquals("CUSTOM_SEARCH", open.getStringExtra("click_action"));
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(posted.getChannelId()));
+
+        data.put("search_txt", "drum");     // a data-only push replaces it with its own data
+        Robolectric.setupService(FirebaseNotification.class).onMessageReceived(new RemoteMessage(null, null, data));
+        posted = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals("drum", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("search_txt"));
     }
 
     @Test

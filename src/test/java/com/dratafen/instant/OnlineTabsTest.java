@@ -314,9 +314,14 @@ public class OnlineTabsTest extends AppCase {
         int[] at = new int[2];
         button.getLocationOnScreen(at);
         float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+        View menu = cell.findViewById(R.id.onlineButtonContextLayout);
+        touch(MotionEvent.ACTION_DOWN, x, y);   // a drag that the grid takes over is no long press
+        touch(MotionEvent.ACTION_MOVE, x, y + 40);
+        touch(MotionEvent.ACTION_MOVE, x, y);
+        run(700);
+        assertEquals(View.GONE, menu.getVisibility());
         touch(MotionEvent.ACTION_DOWN, x, y);
         run(700);
-        View menu = cell.findViewById(R.id.onlineButtonContextLayout);
         assertEquals(View.VISIBLE, menu.getVisibility());
         touch(MotionEvent.ACTION_UP, x, y);
         touch(MotionEvent.ACTION_DOWN, 1, at[1] + grid.getHeight() - 2);   // outside the cell

@@ -126,7 +126,7 @@ public class LocalButtonChooser extends ImageButton implements View.OnClickListe
 
                 clip.fileM4A = clip.getClipFile().getFile();
             } catch (ParseException e) {
-
+                return "";
             }
         }
 
@@ -152,19 +152,16 @@ public class LocalButtonChooser extends ImageButton implements View.OnClickListe
             }
         }
         if (needToCopyFile) {
-            try {
+            try (FileInputStream fileInputStream = new FileInputStream(clip.fileM4A);
+                 FileOutputStream fileOutputStream = new FileOutputStream(fileswinst)) {
                 // Copies in 1 KB chunks until read returns -1. An existing target file is
                 // overwritten.
                 byte[] bufferBytes = new byte[1024];
-                FileInputStream fileInputStream = new FileInputStream(clip.fileM4A);
-                FileOutputStream fileOutputStream = new FileOutputStream(fileswinst);
                 int bytesRead = fileInputStream.read(bufferBytes);
                 while (bytesRead != -1) {
                     fileOutputStream.write(bufferBytes, 0, bytesRead);
                     bytesRead = fileInputStream.read(bufferBytes);
                 }
-                fileInputStream.close();
-                fileOutputStream.close();
             } catch (IOException e) {
                 return "";
             }

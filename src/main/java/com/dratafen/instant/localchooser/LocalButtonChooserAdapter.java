@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Pages clips into the grid. The count starts at 16 rows of MainActivity.numColumns and grows by 4
- * rows each time the last shown item is bound. The list size caps it.
+ * rows each time the last shown item is bound while more remain. The list size caps it.
  */
 public class LocalButtonChooserAdapter extends BaseAdapter {
 
@@ -69,7 +69,7 @@ public class LocalButtonChooserAdapter extends BaseAdapter {
         if (clipsList == null) return convertView;
 
         // reaching the last shown item loads more rows
-        if (position == getCount() - 1) {
+        if (position == getCount() - 1 && clipsCount < clipsList.size()) {
             clipsCount += MainActivity.numColumns * 4;
             notifyDataSetChanged();
         }
