@@ -1796,8 +1796,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     // Copy the picked file and load from the copy
-                    try {
-                        ParcelFileDescriptor parcelFD = getContentResolver().openFileDescriptor(uri, "r");
+                    try (ParcelFileDescriptor parcelFD = getContentResolver().openFileDescriptor(uri, "r")) {
 
                         fileDescriptor = parcelFD.getFileDescriptor();
 
@@ -1805,7 +1804,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // comes from it and becomes unusable once it is closed.
                         File externalFile = copyPaste(fileDescriptor);
                         path = externalFile.getPath();
-                        parcelFD.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         Log.e("FILE_DESCRIPTOR", "File not found.");
@@ -5655,6 +5653,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			confirmSnackbar.show();
 			// After a failed prepare both fields are cleared, so no stale file or recorder stays
 			// referenced.
+			mRecorder.release();
 			mRecorder = null;
 			recordingOutputFile = null;
 			return;
@@ -6376,8 +6375,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             try {
-                // Both temp files are marked for deletion when the VM exits. A failure to create
-                // them aborts playback silently.
+                // Both temp files are marked for deletion when the VM exits, and the last play's
+                // are deleted now. A failure to create them aborts playback silently.
+                if (aacFile != null)
+                    aacFile.delete();
+                if (outputFile != null && outputFile != recordedFile)
+                    outputFile.delete();
                 aacFile = File.createTempFile("instantaacchunk", ".m4a", null);
                 outputFile = File.createTempFile("instantaacchunk", ".m4a", null);
 
@@ -6487,10 +6490,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Returns the largest absolute sample value. An empty buffer returns Short.MIN_VALUE.
      */
     private static int findMaxAmplitude(short[] buffer) {
-        short maxAmplitude = Short.MIN_VALUE;
+        int maxAmplitude = Short.MIN_VALUE;
 
         for (int i = 0; i < buffer.length; i++) {
-            maxAmplitude = (short) Math.max(maxAmplitude, Math.abs(buffer[i]));
+            maxAmplitude = Math.max(maxAmplitude, Math.abs(buffer[i]));
         }
 
         return maxAmplitude;
@@ -6850,7 +6853,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (outputFile == null) {
                 outputFile = File.createTempFile("instantaacchunk", ".m4a", null);
             } else {
-                outputFile.delete();
+                // After an empty trim outputFile is the recording itself, which is kept.
+                if (outputFile != recordedFile)
+                    outputFile.delete();
                 outputFile = File.createTempFile("instantaacchunk", ".m4a", null);
             }
         } catch (Exception ex) {}
@@ -6969,22 +6974,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
 
                             String txt = ((EditText) findViewById(R.id.sendSoundTag1)).getText().toString();
-                            if (txt.length() > 2 || txt.length() > 14) {
+                            if (txt.length() > 2 && txt.length() <= 14) {
                                 params.put("tag1", txt);
                             }
 
                             txt = ((EditText) findViewById(R.id.sendSoundTag2)).getText().toString();
-                            if (txt.length() > 2 || txt.length() > 14) {
+                            if (txt.length() > 2 && txt.length() <= 14) {
                                 params.put("tag2", txt);
                             }
 
                             txt = ((EditText) findViewById(R.id.sendSoundTag3)).getText().toString();
-                            if (txt.length() > 2 || txt.length() > 14) {
+                            if (txt.length() > 2 && txt.length() <= 14) {
                                 params.put("tag3", txt);
                             }
 
                             txt = ((EditText) findViewById(R.id.sendSoundTag4)).getText().toString();
-                            if (txt.length() > 2 || txt.length() > 14) {
+                            if (txt.length() > 2 && txt.length() <= 14) {
                                 params.put("tag4", txt);
                             }
 
@@ -7110,10 +7115,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     }
 
                                     // Runs for every outcome of the cloud call. It hides the
-                                    // loader and drops the temp file references so the next send
-                                    // starts fresh.
+                                    // loader, deletes the trimmed temp file (never the recording)
+                                    // and drops the references so the next send starts fresh.
                                     HideLoading();
 
+                                    if (outputFile != recordedFile)
+                                        outputFile.delete();
                                     outputFile = null;
                                     aacFile = null;
                                 }
@@ -7419,10 +7426,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Pushes the position 100 ms later, then clamps it to [0, maxPos].
+     * Clamps the position to [0, maxPos].
      */
     private int endTrap(int pos) {
-        return Math.max(0, Math.min(pos + mWaveformView.millisecsToPixels(100), mWaveformView.maxPos()));
+        return Math.max(0, Math.min(pos, mWaveformView.maxPos()));
     }
 
     @Override
@@ -8445,6 +8452,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String sourcePath = fromFile[0];
             File outputFile = null;
             OutputStream os = null;
+            MediaCodec codec = null;
             boolean outMemory = false, IOExcept = false;
             try {
                 outputFile = File.createTempFile("tempconversion", "tmp");
@@ -8474,6 +8482,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         os.close();
                     } catch (Exception e) {
                     }
+                    outputFile.delete();
                     return null;
                 }
 
@@ -8486,7 +8495,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     MediaFormat trackFormat = ex.getTrackFormat(0);
                     isM4a = MediaFormat.MIMETYPE_AUDIO_AAC.equals(trackFormat.getString(MediaFormat.KEY_MIME));
 
-                    MediaCodec codec = MediaCodec.createDecoderByType(trackFormat.getString(MediaFormat.KEY_MIME));
+                    codec = MediaCodec.createDecoderByType(trackFormat.getString(MediaFormat.KEY_MIME));
                     long duration = trackFormat.getLong(MediaFormat.KEY_DURATION); // microseconds
 
                     codec.configure(trackFormat, null, null, 0);
@@ -8497,13 +8506,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     MediaCodec.BufferInfo m4aInfo = new MediaCodec.BufferInfo();
 
-                    boolean sawInputEOS = false;
+                    boolean sawInputEOS = false, sawOutputEOS = false;
 
-                    // Decoding stops as soon as the end of the input has been queued
-                    while (!sawInputEOS) {
+                    // Decoding stops once the decoder hands back the end of the stream, so the
+                    // output it still holds after the end of the input is kept.
+                    while (!sawOutputEOS) {
                         if (isCancelled()) {
                             stopConversion = true;
+                            codec.stop();
+                            codec.release();
                             ex.release();
+                            outputFile.delete();
                             try {
                                 os.close();
                             } catch (Exception e) {
@@ -8512,7 +8525,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         // The timeout is 10000 microseconds (10 ms). A negative index means no
                         // input buffer is free yet, and the loop retries on the next pass.
-                        int inputBufferIndex = codec.dequeueInputBuffer(10000);
+                        int inputBufferIndex = sawInputEOS ? -1 : codec.dequeueInputBuffer(10000);
 
                         if (inputBufferIndex >= 0) {
                             ByteBuffer dstBuf = codecInputBuffers[inputBufferIndex];
@@ -8560,6 +8573,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             buf.clear();
                             if (pcmData.length > 0)
                                 os.write(pcmData, 0, pcmData.length);
+                            sawOutputEOS = (m4aInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
 
                             // Each output buffer must be handed back, or the decoder stalls once
                             // it holds none free.
@@ -8590,6 +8604,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         os.close();
                     } catch (Exception e) {
                     }
+                    outputFile.delete();
                     return null;
                 }
 
@@ -8603,6 +8618,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 IOExcept = true;
 
                 e.printStackTrace();
+                if (codec != null)
+                    codec.release();
                 ex.release();
                 if (os != null)
                     try {
@@ -8614,6 +8631,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 e3.printStackTrace();
 
+                if (codec != null)
+                    codec.release();
                 ex.release();
 
                 if (os != null)
@@ -8623,7 +8642,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
             } catch (RuntimeException | Error e) {
+                if (codec != null)
+                    codec.release();
                 ex.release();
+                if (outputFile != null)
+                    outputFile.delete();
                 if (os != null)
                     try {
                         os.close();
@@ -8683,6 +8706,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 stopConversion = true;
             }
+            if (outputFile != null)
+                outputFile.delete();
             return null;
         }
 

@@ -132,7 +132,10 @@ public class MakingSoundsTest extends AppCase {
 
     /** Loads a new sound of that length into the editor as record and pick do; waits for its waveform. */
     private static File edit(MainActivity main, double seconds) throws Exception {
-        File file = m4a(seconds);
+        return edit(main, m4a(seconds), seconds);
+    }
+
+    private static File edit(MainActivity main, File file, double seconds) throws Exception {
         // The editor is laid out before a sound is decoded into it: the app fits the default
         // selection to its measured width.
         MainActivity.ChangeMenu(get(main, "editSoundMenu"), "");
@@ -283,6 +286,20 @@ public class MakingSoundsTest extends AppCase {
         assertEquals(3000, waveform.maxRealPos());
         assertEquals(0.0, waveform.pixelsToSeconds(waveform.getStart()), 0.01);
         assertEquals(25.0, waveform.pixelsToSeconds(waveform.getEnd()), 0.1);
+
+        // The loudest sample, here the lowest 16-bit value before quieter ones, is scaled to the goal.
+        File loud = File.createTempFile("loud", ".m4a");
+        byte[] pcm = new byte[16000];
+        pcm[1] = (byte) 0x80;
+        for (int i = 3; i < pcm.length; i += 2) {
+            pcm[i] = 3;
+        }
+        MediaFormat format = MediaFormat.createAudioFormat(AAC, 8000, 1);
+        format.setLong(MediaFormat.KEY_DURATION, 1000000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(loud.getPath()), format, pcm);
+        edit(main, loud, 1);
+        byte[] decoded = get(main, "editSoundBytes");
+        assertEquals(-19660, (short) ((decoded[0] & 0xff) | (decoded[1] << 8)));
     }
 
     @Test
@@ -295,6 +312,7 @@ public class MakingSoundsTest extends AppCase {
         File trimmed = get(main, "outputFile");
         assertTrue(trimmed.length() > 0);
         assertTrue((boolean) get(main, "mIsPlaying"));
+        assertTrue(MainActivity.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -408,6 +426,20 @@ public class MakingSoundsTest extends AppCase {
         LocalClips clip = ParseQuery.getQuery(LocalClips.class).fromLocalDatastore().whereEqualTo("clipName", name).getFirst();
         assertTrue(clip.getString("onlineObjectId").matches("private_[0-9a-zA-Z]{20}"));
         assertEquals("You", clip.getString("uploadedBy"));
+
+        // A recording that trimming cannot read is sent whole; sending it again keeps it.
+        File broken = File.createTempFile("rec", ".m4a");
+        Files.write(broken.toPath(), new byte[4096]);
+        track(broken.getPath(), 2);
+        main.BtnPrivateSoundChoose();
+        edit(main, broken, 2);
+        for (int i = 0; i < 2; i++) {
+            main.BtnEditSoundCut(null);
+            ((EditText) main.findViewById(R.id.createPrivateSoundName)).setText("MY " + letters(6));
+            main.BtnSendSoundCut(null);
+            assertTrue(runUntil(() -> menu(main, "buttonsMenu"), 60000));
+            assertTrue(broken.exists());
+        }
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(2000);
