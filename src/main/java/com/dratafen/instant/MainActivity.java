@@ -1552,9 +1552,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        String soundUri = "";
+        String soundUri = null;
         // When EXTRA_STREAM is absent, _uri is null and the exception is swallowed. soundUri then
-        // keeps the empty string rather than becoming null.
+        // stays null, so no shared sound is loaded.
         try {
             Uri _uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             soundUri = _uri.toString();
@@ -3827,7 +3827,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (!file.isDataAvailable() && !HasConnection()) {
                 return null;
             }
-            drawable = new BitmapDrawable(instance.resources, BitmapFactory.decodeStream(file.getDataStream()));
+            InputStream stream = file.getDataStream();
+            drawable = new BitmapDrawable(instance.resources, BitmapFactory.decodeStream(stream));
+            stream.close();
         } catch (Exception ignored) {
         }
         return drawable;
@@ -4150,11 +4152,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			forceUpdatePopularButtons = false;
 		}
 
-		// This moves the start reference two days earlier before the elapsed days are computed.
-		firstDate -= 2 * 24 * 60 * 60 * 1000;
+		// This moves the start reference two days earlier before the elapsed days are computed;
+		// firstDate itself is left as stored.
+		final long startReference = firstDate - 2 * 24 * 60 * 60 * 1000;
 		// Dividing the millisecond difference by 86,400,000 truncates to whole days, so 3.5 days
 		// gives 3.
-		final int daysAfterFirstStart = (int)Math.floor((cal.getTimeInMillis() - firstDate) / (1000 * 60 * 60 * 24));
+		final int daysAfterFirstStart = (int)Math.floor((cal.getTimeInMillis() - startReference) / (1000 * 60 * 60 * 24));
 
 		if(necesitafetch)
 		{
@@ -4632,7 +4635,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (object != null && object.size() > 0) {
                             // Advanced by the raw page size before any clip is removed below, so
                             // that filtered clips are not fetched again.
-                            newSoundsRequested += object.size();
+                            int pageSize = object.size();
+                            newSoundsRequested += pageSize;
 
                             List<String> inappropriateReportedClips = localInventory.getInappropriateReportedClips();
 
@@ -4706,9 +4710,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                 }
                             }));
-                            // Counts what is left after filtering, so a page of 300 that loses any
-                            // clip also marks the end of the list.
-                            if (object.size() < 300) {
+                            // Counts the page as the server sent it, so only a short page marks
+                            // the end of the list.
+                            if (pageSize < 300) {
                                 onlineButtonNewAdapter.AllClipsLoaded();
                             }
 
@@ -5194,7 +5198,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             userQuery.getFirstInBackground(new GetCallback<ParseUser>() {
                 @Override
                 public void done(ParseUser object, ParseException e) {
-                    if (object == null) {
+                    if (e != null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
+                        Snackbar snackbar = Snackbar.make(coordinatorLayout, getString(R.string.str_errorinconnection), Snackbar.LENGTH_LONG);
+                        StyleSnackbar(snackbar);
+                        snackbar.show();
+                    } else if (object == null) {
                         Snackbar snackbar = Snackbar.make(coordinatorLayout, getString(R.string.loginpassnotvalid), Snackbar.LENGTH_LONG);
                         StyleSnackbar(snackbar);
                         snackbar.show();
@@ -5470,10 +5478,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	public void httpPasswordReset(final String email_address) {
 		String url = Constants.RESET_PASSWORD_SERVER_URL;
 
-		RequestQueue queue = Volley.newRequestQueue(this);
+		// The queue is stopped once the request has answered, so its threads end.
+		final RequestQueue queue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						queue.stop();
 						HideLoading();
 						Snackbar confirmSnackbar = Snackbar.make(coordinatorLayout, getString(R.string.passwordresetemail), Snackbar.LENGTH_LONG);
 						StyleSnackbar(confirmSnackbar);
@@ -5483,6 +5493,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						queue.stop();
 						HideLoading();
 						Snackbar confirmSnackbar = Snackbar.make(coordinatorLayout, getString(R.string.resetpasswrongemail), Snackbar.LENGTH_LONG);
 						StyleSnackbar(confirmSnackbar);
@@ -7917,7 +7928,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							//first search name
 							for (int i = 0; i < clipList.size(); i++) {
 								btn = clipList.get(i);
-								if ((!isFamilyFilterActive || onlineCategory == 4 && btn.getAppropriateContentForChildren() || onlineCategory != 4 && btn.getAppropriateContent()) && !reportedClips.contains(btn.getObjectId()) && btn.getName().contains(searchstr)) {
+								if ((!isFamilyFilterActive || onlineCategory == 4 && btn.getAppropriateContentForChildren() || onlineCategory != 4 && btn.getAppropriateContent()) && !reportedClips.contains(btn.getObjectId()) && btn.getName().toLowerCase().contains(searchstr)) {
 									if (likedClips.contains(btn.getObjectId())) {
 										btn.isliked = true;
 										clipOtherList.add(btn);
@@ -7930,7 +7941,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							//then the other buttons
 							for (int i = 0; i < clipList.size(); i++) {
 								btn = clipList.get(i);
-								if ((!isFamilyFilterActive || onlineCategory == 4 && btn.getAppropriateContentForChildren() || onlineCategory != 4 && btn.getAppropriateContent()) && !reportedClips.contains(btn.getObjectId()) && !btn.getName().contains(searchstr)) {
+								if ((!isFamilyFilterActive || onlineCategory == 4 && btn.getAppropriateContentForChildren() || onlineCategory != 4 && btn.getAppropriateContent()) && !reportedClips.contains(btn.getObjectId()) && !btn.getName().toLowerCase().contains(searchstr)) {
 									if (likedClips.contains(btn.getObjectId())) {
 										btn.isliked = true;
 										clipOtherList.add(btn);
@@ -8747,6 +8758,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 }
                 byteBuffer.flush();
+                inputStream.close();
+                urlConnection.disconnect();
 
                 ParseFile f = new ParseFile(byteBuffer.toByteArray());
 
@@ -8773,6 +8786,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 }
                 byteBuffer.flush();
+                inputStream.close();
+                urlConnection.disconnect();
 
                 f = new ParseFile(byteBuffer.toByteArray());
 

@@ -15,8 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -100,5 +105,23 @@ public abstract class AppCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(3000);
         return main;
+    }
+
+    /** A request to the backend with the master key of stubs/server/settings.js. */
+    public static String master(String method, String path, String body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/" + path).openConnection();
+        http.setRequestMethod(method);
+        http.setRequestProperty("X-Parse-Application-Id", "instantbuttons");
+        http.setRequestProperty("X-Parse-Master-Key", System.getenv().getOrDefault("MASTER_KEY", "instantbuttons-master-local"));
+        http.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (Scanner s = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
     }
 }

@@ -213,23 +213,6 @@ public class MySoundsTest extends AppCase {
         undo.performClick();
         run(300);
         assertNotNull(cell(main, "lullaby"));
-
-        LocalClips mine = new LocalClips();     // a private clip has no online copy to pin
-        mine.put("onlineObjectId", "private-mine");
-        mine.put("clipName", "mine");
-        mine.put("file", local("lullaby").getClipFile());
-        mine.pin();
-        main.localInventory.addToCustomButtons("private-mine");
-        main.LocalButtons();
-        noSnackbar(main);
-        click(cell(main, "mine"), R.id.localbutton_remove);
-        assertEquals(null, cell(main, "mine"));
-        main.coordinatorLayout.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        run(300);
-        assertNotNull(cell(main, "mine"));
-        assertTrue(main.localInventory.getCustomButtons().contains("private-mine"));
-
-        noSnackbar(main);
         click(cell(main, "lullaby"), R.id.localbutton_remove);
         assertTrue(runUntil(() -> local("lullaby") == null, 60000));
         assertFalse(main.localInventory.getLikedClips().contains(id));

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Online tabs against the seeded backend. */
 public class OnlineTabsTest extends AppCase {
@@ -184,7 +186,7 @@ public class OnlineTabsTest extends AppCase {
     }
 
     @Test
-    public void newListsImportedClipsAndPagesUntilAllAreLoaded() {
+    public void newListsImportedClipsAndPagesUntilAllAreLoaded() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("familyfilter", true).commit();
         main = startMain();
@@ -199,6 +201,33 @@ public class OnlineTabsTest extends AppCase {
         assertTrue(runUntil(() -> !main.onlineNewLoadingMore, 60000));
         assertEquals(names, names(grid));               // the next page was empty: all loaded,
         assertFalse(main.onlineNewLoadingMore);         // so the last cell asks for no more
+
+        // A full further page that loses a clip to the filter is not the last one: 600 clips come
+        // before the seeded ones, and the oldest of them is not appropriate.
+        List<String> made = new ArrayList<>();
+        for (int b = 0; b < 12; b++) {
+            StringBuilder requests = new StringBuilder();
+            for (int i = 0; i < 50; i++) {
+                requests.append(i == 0 ? "" : ",").append("{\"method\":\"POST\",\"path\":\"/parse/classes/Clips\",\"body\":{\"name\":\"page ")
+                        .append(b * 50 + i).append("\",\"language\":1,\"platform\":1,\"isImportedSound\":true,\"uploadedByUser\":\"page\",\"appropriateContent\":")
+                        .append(b + i > 0).append("}}");
+            }
+            Matcher id = Pattern.compile("\"objectId\":\"([^\"]+)\"").matcher(master("POST", "batch", "{\"requests\":[" + requests + "]}"));
+            while (id.find()) made.add(id.group(1));
+        }
+        try {
+            main = startMain();
+            pager().setCurrentItem(4);
+            GridView page = grid(R.id.onlineButtonsNewGridView);
+            assertTrue(runUntil(() -> page.getAdapter() != null && page.getAdapter().getCount() > 0, 60000));
+            for (int next = 2; next <= 3; next++) {     // reaching the last cell asks for the next page
+                names(page);
+                assertTrue(runUntil(() -> !main.onlineNewLoadingMore, 60000));
+            }
+            assertTrue(names(page).contains("LULLABY"));
+        } finally {
+            for (String id : made) master("DELETE", "classes/Clips/" + id, null);
+        }
     }
 
     @Test

@@ -37,14 +37,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 public class SettingsTest extends AppCase {
 
@@ -375,23 +370,5 @@ public class SettingsTest extends AppCase {
         String body = fields.replaceFirst("\\{", "{\"buildVersion\":" + info.versionCode + ",");
         String answer = master("POST", "classes/AndroidVersionConfig", body);
         return answer.replaceAll(".*\"objectId\":\"([^\"]+)\".*", "$1");
-    }
-
-    /** A request to the backend with the master key of stubs/server/settings.js. */
-    private static String master(String method, String path, String body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/" + path).openConnection();
-        http.setRequestMethod(method);
-        http.setRequestProperty("X-Parse-Application-Id", "instantbuttons");
-        http.setRequestProperty("X-Parse-Master-Key", System.getenv().getOrDefault("MASTER_KEY", "instantbuttons-master-local"));
-        http.setRequestProperty("Content-Type", "application/json");
-        if (body != null) {
-            http.setDoOutput(true);
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (Scanner s = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
     }
 }
