@@ -7130,7 +7130,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     // and drops the references so the next send starts fresh.
                                     HideLoading();
 
-                                    if (outputFile != recordedFile)
+                                    if (outputFile != null && outputFile != recordedFile)
                                         outputFile.delete();
                                     outputFile = null;
                                     aacFile = null;
