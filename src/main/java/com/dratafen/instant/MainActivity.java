@@ -7969,9 +7969,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					} else {
 						//error on parse search query
 						prevOnlineSearch = "";
+						prevOnlineCategory = -1;
+						prevOnlineLanguage = -1;
 						// After a forced log out the sign-in and log-out preferences are swapped
-						// and the search is retried. prevOnlineSearch was cleared above so the
-						// retry is not dropped as a repeat.
+						// and the search is retried. The cache was cleared above so the retry is
+						// not dropped as a repeat.
 						if (e.getCode() == 209) { //!PARSE ERROR INVALID SESSION FORCE LOG OUT
 							ForceLogOut();
 							if (buttonToSignIn != null)

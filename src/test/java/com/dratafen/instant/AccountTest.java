@@ -233,8 +233,8 @@ public class AccountTest extends AppCase {
         assertFalse(m.IsRegistered());
     }
 
-    @Test
-    public void invalidSessionForcesALogOutAndRetriesTheSearch() throws Exception {
+    /** Signs in and ends that session on the server, so the app's next query meets an invalid session. */
+    private static MainActivity startWithEndedSession() throws Exception {
         MainActivity m = startSaved();
         signIn(m, "demo", "demo1234");
         assertTrue(runUntil(m::IsRegistered, 60000));
@@ -244,6 +244,12 @@ public class AccountTest extends AppCase {
         c.setRequestProperty("X-Parse-Client-Key", Constants.PARSE_CLIENT_ID);
         c.setRequestProperty("X-Parse-Session-Token", m.parseUser.getSessionToken());
         assertEquals(200, c.getResponseCode());
+        return m;
+    }
+
+    @Test
+    public void invalidSessionForcesALogOutAndRetriesTheSearch() throws Exception {
+        MainActivity m = startWithEndedSession();
         m.BtnSearch(null);
         type(m, R.id.editTextSearch, "suspense");
         m.BtnSearch(null);
@@ -252,5 +258,15 @@ public class AccountTest extends AppCase {
         assertNull(m.preferenceScreen.findPreference("logoutButton"));
         OnlineButtonAdapter results = (OnlineButtonAdapter) field(m, "onlineButtonPopularAdapter");
         assertTrue(runUntil(() -> m.popularIsSearch && results.getCount() == 1, 60000));
+    }
+
+    @Test
+    public void invalidSessionRetriesACategorySearchWithoutText() throws Exception {
+        MainActivity m = startWithEndedSession();
+        View games = new View(m);
+        games.setId(R.id.onlinecategories1);
+        m.BtnOnlineCategory(games);
+        OnlineButtonAdapter results = (OnlineButtonAdapter) field(m, "onlineButtonPopularAdapter");
+        assertTrue(runUntil(() -> ParseAnonymousUtils.isLinked(m.parseUser) && m.popularIsSearch && results.getCount() == 2, 60000));
     }
 }
