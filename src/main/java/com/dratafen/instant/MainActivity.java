@@ -1137,12 +1137,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         editingButtonBigText = (TextView) editLocalButtonMenu.findViewById(R.id.editButtonBigName);
 
         mainHeader = (ViewGroup) findViewById(R.id.mainHeader);
-        searchBtn = (View) findViewById(R.id.buttonSearch);
+        searchBtn = findViewById(R.id.buttonSearch);
         buttonsSearchMenu = findViewById(R.id.onlinesearchmenu);
         loadingLayout = findViewById(R.id.mainactivityloading);
         loadingPctText = (TextView) findViewById(R.id.loadingText);
 
-        settingsMenu = (View) findViewById(R.id.settings);
+        settingsMenu = findViewById(R.id.settings);
 
         aboutMenu = findViewById(R.id.aboutMenu);
         mainMenuGroup.removeView(aboutMenu);
@@ -1497,7 +1497,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
 
-        buttonsMenu = (View) findViewById(R.id.buttonstabmenu);
+        buttonsMenu = findViewById(R.id.buttonstabmenu);
         currentMenu = buttonsMenu;
 
         mainTitle = (TextView) findViewById(R.id.textTitle);
@@ -3725,7 +3725,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 .whereEqualTo("onlineObjectId", customButtonLoaded.getObjectId())
                                 .fromLocalDatastore();
                         try {
-                            customButton = (CustomButtons) query.getFirst();
+                            customButton = query.getFirst();
                         } catch (Exception ignored) {
                         }
                     }
@@ -6373,7 +6373,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             startSeconds = mWaveformView.pixelsToSeconds(mWaveformView.getStart());
             endSeconds = mWaveformView.pixelsToSeconds(mWaveformView.getEnd());
 
-            int startByte = (int) (editSoundSampleRate * editSoundChannels * (int) 2 * startSeconds);
+            int startByte = (int) (editSoundSampleRate * editSoundChannels * 2 * startSeconds);
             int endByte = (int) (editSoundSampleRate * editSoundChannels * 2 * endSeconds);
             startByte -= startByte % 4;
             endByte -= endByte % 4;
@@ -8454,7 +8454,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onProgressUpdate(Long... pct) {
             // Decode progress is scaled into 0..90, so 50 shows as 45 and 100 shows as 90.
-            SetLoadingPct((long) Math.round(pct[0] * 0.9));
+            SetLoadingPct(Math.round(pct[0] * 0.9));
         }
 
         @Override

@@ -404,7 +404,7 @@ public class OnlineButtonAdapter extends BaseAdapter implements View.OnClickList
             // Text formatting is redone only when the view was bound to another position or the
             // orientation changed. If the tag is null the first test is already true, so equals is
             // never called on it.
-            Object objectCompare = (Object) nombreBoton.getTag();
+            Object objectCompare = nombreBoton.getTag();
             boolean needLayoutChange = (objectCompare == null);
             needLayoutChange = needLayoutChange || (objectCompare.equals(position) == false);
             needLayoutChange = needLayoutChange || (nombreBoton.previousDisplayMode != oritentation);

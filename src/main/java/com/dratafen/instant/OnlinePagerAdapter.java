@@ -39,20 +39,20 @@ public class OnlinePagerAdapter extends PagerAdapter implements OnClickListener
 			case R.layout.onlinenew:
 				gridView = (AutoGridView) layout.findViewById(R.id.onlineButtonsNewGridView);
 				// MainActivity.instance must already be set before the pager creates pages.
-				MainActivity.instance.SetOnlineNewButtonGridView((AutoGridView) gridView, layout);
+				MainActivity.instance.SetOnlineNewButtonGridView(gridView, layout);
 				break;
 			case R.layout.onlinefeatured:
 				gridView = (AutoGridView) layout.findViewById(R.id.onlineButtonsFeaturedGridView);
-				MainActivity.instance.SetOnlineFeaturedButtonGridView((AutoGridView) gridView, layout);
+				MainActivity.instance.SetOnlineFeaturedButtonGridView(gridView, layout);
 				break;
 			case R.layout.onlinepopular:
 				gridView = (AutoGridView) layout.findViewById(R.id.onlineButtonsPopularGridView);
-				MainActivity.instance.SetOnlinePopularButtonGridView((AutoGridView) gridView, layout);
+				MainActivity.instance.SetOnlinePopularButtonGridView(gridView, layout);
 				MainActivity.instance.onlineNoResults = layout.findViewById(R.id.textViewOnlineNoResults);
 				break;
 			case R.layout.localmysounds:
 				gridView = (AutoGridView) layout.findViewById(R.id.localButtonsMySoundsGridView);
-				MainActivity.instance.SetLocalMySoundsButtonGridView((AutoGridView) gridView);
+				MainActivity.instance.SetLocalMySoundsButtonGridView(gridView);
 				MainActivity.instance.viewLocalGoOnline = layout.findViewById(R.id.viewLocalGoOnline);
 				Button buttonNoSoundsGoOnline = (Button) layout.findViewById(R.id.buttonNoSoundsGoOnline);
 				buttonNoSoundsGoOnline.setOnClickListener(new OnClickListener(){
