@@ -414,13 +414,13 @@ public class Clips extends ParseObject {
     }
 
     /**
-     * type 1 is notification (dataType 2, TYPE_NOTIFICATION), type 2 is alarm (4, TYPE_ALARM), and
-     * any other value is ringtone (the default 1, TYPE_RINGTONE). The flag set and the toast text
-     * follow the same choice.
+     * type 1 is notification (TYPE_NOTIFICATION), type 2 is alarm (TYPE_ALARM), and any other value
+     * is ringtone (the default, TYPE_RINGTONE). The flag set and the toast text follow the same
+     * choice.
      */
     public void AssignRingtone(int type, String ringtonePath)
     {
-        int dataType = 1;
+        int ringtoneManagerType = RingtoneManager.TYPE_RINGTONE;
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, ringtonePath);
         values.put(MediaStore.MediaColumns.TITLE, SafeClipName());
@@ -434,7 +434,7 @@ public class Clips extends ParseObject {
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            dataType = 2;
+            ringtoneManagerType = RingtoneManager.TYPE_NOTIFICATION;
             toastText = MainActivity.instance.getString(R.string.notificationset);
         }
         else if (type == 2) {
@@ -442,7 +442,7 @@ public class Clips extends ParseObject {
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            dataType = 4;
+            ringtoneManagerType = RingtoneManager.TYPE_ALARM;
             toastText = MainActivity.instance.getString(R.string.alarmset);
         }
         else {
@@ -458,7 +458,7 @@ public class Clips extends ParseObject {
         // assignments do not stack rows for one file.
         MainActivity.instance.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + " = ?", new String[]{ringtonePath});
         Uri newUri = MainActivity.instance.getContentResolver().insert(uri, values);
-        RingtoneManager.setActualDefaultRingtoneUri(MainActivity.instance, dataType, newUri);
+        RingtoneManager.setActualDefaultRingtoneUri(MainActivity.instance, ringtoneManagerType, newUri);
 
         MainActivity.ShowSimpleSnackbar(toastText);
 
@@ -495,10 +495,10 @@ public class Clips extends ParseObject {
     {
         MainActivity.storage_caller_ringtone_onlineclip = this;
         MainActivity.settings_caller_ringtone_onlineclip = this;
-        if (!MainActivity.verifyStoragePermissions(3)) {
+        if (!MainActivity.verifyStoragePermissions(MainActivity.STORAGE_PERMISSIONS_CALLER_ONLINERINGTONE)) {
             return;
         }
-        if (!MainActivity.verifyWriteSettingsPermission(10)) {
+        if (!MainActivity.verifyWriteSettingsPermission(MainActivity.WRITESETTINGS_PERMISSIONS_CALLER_ONLINERINGTONE)) {
             return;
         }
 
@@ -546,10 +546,10 @@ public class Clips extends ParseObject {
     {
         MainActivity.storage_caller_ringtone_onlineclip = this;
         MainActivity.settings_caller_ringtone_onlineclip = this;
-        if (!MainActivity.verifyStoragePermissions(8)) {
+        if (!MainActivity.verifyStoragePermissions(MainActivity.STORAGE_PERMISSIONS_CALLER_ONLINESHARE)) {
             return;
         }
-        if (!MainActivity.verifyWriteSettingsPermission(9)) {
+        if (!MainActivity.verifyWriteSettingsPermission(MainActivity.WRITESETTINGS_PERMISSIONS_CALLER_ONLINESHARE)) {
             return;
         }
 

@@ -367,11 +367,11 @@ public class LocalButton extends ImageButton implements View.OnClickListener, Vi
         // here, while its permission is missing.
         MainActivity.storage_caller_ringtone_clip = clip;
         MainActivity.settings_caller_ringtone_clip = clip;
-        if (!MainActivity.verifyStoragePermissions(2))
+        if (!MainActivity.verifyStoragePermissions(MainActivity.STORAGE_PERMISSIONS_CALLER_RINGTONE))
         {
             return;
         }
-        if (!MainActivity.verifyWriteSettingsPermission(5))
+        if (!MainActivity.verifyWriteSettingsPermission(MainActivity.WRITESETTINGS_PERMISSIONS_CALLER_RINGTONE))
         {
             return;
         }
@@ -424,11 +424,11 @@ public class LocalButton extends ImageButton implements View.OnClickListener, Vi
     {
         MainActivity.storage_caller_ringtone_clip = clip;
         MainActivity.settings_caller_ringtone_clip = clip;
-        if (!MainActivity.verifyStoragePermissions(6))
+        if (!MainActivity.verifyStoragePermissions(MainActivity.STORAGE_PERMISSIONS_CALLER_LOCALSHARE))
         {
             return;
         }
-        if (!MainActivity.verifyWriteSettingsPermission(7))
+        if (!MainActivity.verifyWriteSettingsPermission(MainActivity.WRITESETTINGS_PERMISSIONS_CALLER_LOCALSHARE))
         {
             return;
         }

@@ -1266,25 +1266,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onPageSelected(int position) {
                 // Page 1 is the local sounds tab, 2 is featured, 3 is popular and 4 is new. Any
                 // tab other than popular clears the search text.
-                if (position != 3 && !searchText.getText().toString().equals("")) {
+                if (position != POPULAR_POS && !searchText.getText().toString().equals("")) {
                     searchText.setText("");
                 }
                 // Without a connection, the online tabs show a dialog and the pager falls back to
                 // page 1 after 300 ms. Popular is exempt while the search bar is showing. Nothing
                 // is loaded on this path.
-                if (!HasConnection() && position >= 2 && (position != 3 || !showingSearchBar)) {
-                    if (position == 2) {
+                if (!HasConnection() && position >= FEATURED_POS && (position != POPULAR_POS || !showingSearchBar)) {
+                    if (position == FEATURED_POS) {
                         ShowNoConnectionDialog(getString(R.string.featured_nointernetconnection));
-                    } else if (position == 3) {
+                    } else if (position == POPULAR_POS) {
                         ShowNoConnectionDialog(getString(R.string.popular_nointernetconnection));
-                    } else if (position == 4) {
+                    } else if (position == NEW_POS) {
                         ShowNoConnectionDialog(getString(R.string.new_nointernetconnection));
                     }
 
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            onlineViewPager.setCurrentItem(1);
+                            onlineViewPager.setCurrentItem(MYSOUNDS_POS);
                         }
                     }, 300);
                     return;
@@ -1292,12 +1292,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Tabs load lazily on first selection. Featured and popular load while their lists
                 // are null, and popular is skipped while it holds search results.
-                if (position == 2) {  // check that the featured buttons load onto the featured tab
+                if (position == FEATURED_POS) {  // check that the featured buttons load onto the featured tab
                     if (onlineButtonsFeatured == null)
                         OnlineButtonsFeatured();
-                } else if (position == 3) { // check that the popular buttons load onto the popular tab
+                } else if (position == POPULAR_POS) { // check that the popular buttons load onto the popular tab
                     if (!popularIsSearch && onlineButtonsPopular == null) OnlineButtonsPopular();
-                } else if (position == 4) {
+                } else if (position == NEW_POS) {
                     // The flag is set before the call, so selecting the tab again never starts a
                     // second load, even if the first one produced nothing.
                     if (!onlineButtonsNewLoaded) {
@@ -1308,7 +1308,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The first selection of any tab other than featured stores "dontshowMissOldIB"
                 // permanently. If featured was still showing that notice, the popular list is
                 // restored.
-                if(position!=2 && !dontshowMissOldIB)
+                if(position!=FEATURED_POS && !dontshowMissOldIB)
                 {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("dontshowMissOldIB", true);
@@ -1323,7 +1323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // A prevOnlineCategory of -1 means no popular state is saved. Leaving the popular
                 // tab restores its buttons and resets the saved search, category and language to
                 // their empty values.
-                if (position != 3 && prevOnlineCategory != -1) {
+                if (position != POPULAR_POS && prevOnlineCategory != -1) {
                     RestorePopularButtons();
                         MainActivity.instance.prevOnlineSearch = "";
                         MainActivity.instance.prevOnlineCategory = -1;
@@ -1634,9 +1634,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The initial page is set only when no intent branch has already chosen where to start.
         if (!startWithSearching && !startWithSendSound && !startWithCustomButton) {
             if (startedInLocal) {
-                onlineViewPager.setCurrentItem(1); // start in Sound Fav
+                onlineViewPager.setCurrentItem(MYSOUNDS_POS); // start in Sound Fav
             } else {
-                onlineViewPager.setCurrentItem(2); // start in featured
+                onlineViewPager.setCurrentItem(FEATURED_POS); // start in featured
             }
         }
 
@@ -1767,13 +1767,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (requestCode) {
             default:
                 break;
-            case 4:
+            case REQUEST_WRITE_SETTINGS:
                 checkWriteSettingsResult();
                 break;
             // The path from Util.getPath is only a fallback. If the descriptor copy succeeds, its
             // path replaces it, so the editor always loads the copy when one can be made. A null
             // path after both attempts shows the generic error instead.
-            case 15:
+            case REQUEST_LOAD_FILE:
                 if (null != intent) {
 
                     // Get the Uri of the selected file
@@ -1827,7 +1827,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 break;
-            case 100:
+            case SUBSCRIPTION_REQUEST_CODE:
                 // The activity is restarted only on RESULT_OK, so the UI is rebuilt with the
                 // unlocked state. A cancelled purchase leaves it as it is.
                 if (resultCode == RESULT_OK) {
@@ -1839,7 +1839,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showSubscriptionScreen() {
-        startActivityForResult(SubscriptionActivity.getIntent(context), 100);
+        startActivityForResult(SubscriptionActivity.getIntent(context), SUBSCRIPTION_REQUEST_CODE);
         overridePendingTransition(R.anim.slide_in_up, R.anim.stay);
     }
 
@@ -2043,7 +2043,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             this,
                             (FormError formError) -> {
                                 if(formError != null) {
-                                    Log.w("AdMob CMP", String.format("%s: %s",
+                                    Log.w(TAG_CMP, String.format("%s: %s",
                                             formError.getErrorCode(),
                                             formError.getMessage()));
                                 }
@@ -2053,7 +2053,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                     );
                 },
-                (FormError formError) -> Log.w("AdMob CMP", String.format("%s: %s",
+                (FormError formError) -> Log.w(TAG_CMP, String.format("%s: %s",
                         formError.getErrorCode(),
                         formError.getMessage()))
         );
@@ -2111,7 +2111,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ActivityCompat.requestPermissions(
                         instance,
                         permissions,
-                        1
+                        REQUEST_EXTERNAL_STORAGE
                 );
                 return false;
             }
@@ -2131,7 +2131,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ActivityCompat.requestPermissions(
                     instance,
                     PERMISSIONS_RECORD_AUDIO,
-                    3
+                    REQUEST_RECORD_AUDIO
             );
             return false;
         }
@@ -2150,7 +2150,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ActivityCompat.requestPermissions(
                     instance,
                     PERMISSIONS_POST_NOTIFICATIONS,
-                    16
+                    REQUEST_POST_NOTIFICATIONS
             );
             return false;
         }
@@ -2177,7 +2177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             settings_permissions_caller = caller;
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + context.getPackageName()));
-            instance.startActivityForResult(intent, 4);
+            instance.startActivityForResult(intent, REQUEST_WRITE_SETTINGS);
 
             return false;
 
@@ -2192,7 +2192,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Request codes: 1 is storage and 3 is the microphone. The notification request (16) has
         // no case and falls to default.
         switch (requestCode) {
-            case 1:
+            case REQUEST_EXTERNAL_STORAGE:
                 // Only the first permission in the requested set is tested. That is
                 // READ_EXTERNAL_STORAGE on API 32 and below and READ_MEDIA_AUDIO on API 33 and
                 // above.
@@ -2203,19 +2203,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // assigned before the check is made, because it is read here only after the
                     // user answers.
                     switch (storage_permissions_caller) {
-                        case 1:
+                        case STORAGE_PERMISSIONS_CALLER_UPLOADSOUND:
                             BtnUploadSound(mainMenuGroup);
                             break;
-                        case 2:
+                        case STORAGE_PERMISSIONS_CALLER_RINGTONE:
                             storage_caller_ringtone_clip.button.MakeRingtone();
                             break;
-                        case 3:
+                        case STORAGE_PERMISSIONS_CALLER_ONLINERINGTONE:
                             storage_caller_ringtone_onlineclip.MakeRingtone();
                             break;
-                        case 6:
+                        case STORAGE_PERMISSIONS_CALLER_LOCALSHARE:
                             storage_caller_ringtone_clip.button.ShareSound();
                             break;
-                        case 8:
+                        case STORAGE_PERMISSIONS_CALLER_ONLINESHARE:
                             storage_caller_ringtone_onlineclip.ShareSound();
                             break;
                         default:
@@ -2223,7 +2223,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 } else {
                     switch (storage_permissions_caller) {
-                        case 1:
+                        case STORAGE_PERMISSIONS_CALLER_UPLOADSOUND:
                             AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogCustom);
                             builder1.setMessage(getString(R.string.upload_permission))
                                     .setCancelable(false)
@@ -2235,8 +2235,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             AlertDialog alert2 = builder1.create();
                             alert2.show();
                             break;
-                        case 2:
-                        case 3:
+                        case STORAGE_PERMISSIONS_CALLER_RINGTONE:
+                        case STORAGE_PERMISSIONS_CALLER_ONLINERINGTONE:
                             AlertDialog.Builder builder2 = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogCustom);
                             builder2.setMessage(getString(R.string.ringtone_permission))
                                     .setCancelable(false)
@@ -2248,8 +2248,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             AlertDialog alert3 = builder2.create();
                             alert3.show();
                             break;
-                        case 6:
-                        case 8:
+                        case STORAGE_PERMISSIONS_CALLER_LOCALSHARE:
+                        case STORAGE_PERMISSIONS_CALLER_ONLINESHARE:
                             AlertDialog.Builder builder3 = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogCustom);
                             builder3.setMessage(getString(R.string.share_permission))
                                     .setCancelable(false)
@@ -2266,7 +2266,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 break;
-            case 3:
+            case REQUEST_RECORD_AUDIO:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     BtnRecordSound();
                 } else {
@@ -2447,7 +2447,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 240 ms with an accelerating curve, shared by every menu transition.
      */
     private static Animation setProperties(final Animation animation) {
-        animation.setDuration(240);
+        animation.setDuration(ANIMATION_TIME);
         animation.setInterpolator(new AccelerateInterpolator());
         return animation;
     }
@@ -4194,7 +4194,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			if (!idiomas.contains(99) && sharedPreferences.getBoolean("languageForPopular99", false))
 				idiomas.add(99);
 
-			ParseQuery<Clips> query = ParseQuery.getQuery(Clips.class).whereEqualTo("popularSound", true).whereContainedIn("language", idiomas).setLimit(300);
+			ParseQuery<Clips> query = ParseQuery.getQuery(Clips.class).whereEqualTo("popularSound", true).whereContainedIn("language", idiomas).setLimit(POPULAR_SOUNDS_NUMBER);
 
 			try
 			{
@@ -4297,7 +4297,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			{
 				//9 dias tiene que dar 90%
 				int tamanoTotal = clips.size();
-				int tamanoTotalQueCojo = 150;
+				int tamanoTotalQueCojo = POPULAR_SOUNDS_NUMBERHALF;
 				tamanoTotalQueCojo = Math.min(tamanoTotalQueCojo, tamanoTotal);
 				int cuantosCojoPopularScore;
 				// The share ranked by popularScore grows from 50% on day 1 to 90% on day 9 and
@@ -4724,7 +4724,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         // 209 is Parse's invalid-session-token code. The user is logged out, the
                         // sign-in and log-out entries are swapped, and the list is loaded again.
-                        if (e.getCode() == 209) {
+                        if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
                             ForceLogOut();
                             if (buttonToSignIn != null) {
                                 preferenceScreen.addPreference(buttonToSignIn);
@@ -5395,12 +5395,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 							// 202 and 203 are the Parse codes for a taken username and a taken
 							// email. Every failure path logs out.
-							if (e.getCode() == 202) {
+							if (e.getCode() == ParseException.USERNAME_TAKEN) {
 								ForceLogOut();
 								Snackbar confirmSnackbar = Snackbar.make(coordinatorLayout, getString(R.string.usernamealreadytaken), Snackbar.LENGTH_LONG);
 								StyleSnackbar(confirmSnackbar);
 								confirmSnackbar.show();
-							} else if (e.getCode() == 203) {
+							} else if (e.getCode() == ParseException.EMAIL_TAKEN) {
 								ForceLogOut();
 								Snackbar confirmSnackbar = Snackbar.make(coordinatorLayout, getString(R.string.emailalreadytaken), Snackbar.LENGTH_LONG);
 								StyleSnackbar(confirmSnackbar);
@@ -5823,7 +5823,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		if (currentMenu != buttonsMenu)
 			ChangeMenu(buttonsMenu, getString(R.string.str_buttons), true);
 		// Page 1 is the local page; GoToOnline uses page 2.
-		onlineViewPager.setCurrentItem(1);
+		onlineViewPager.setCurrentItem(MYSOUNDS_POS);
 		// The Thread is not started; runOnUiThread only runs its run method.
 		runOnUiThread(new Thread(new Runnable() {
 			public void run() {
@@ -5857,7 +5857,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		} else {
 			if (currentMenu != buttonsMenu)
 				ChangeMenu(buttonsMenu, getString(R.string.str_buttons), true);
-			onlineViewPager.setCurrentItem(2);
+			onlineViewPager.setCurrentItem(FEATURED_POS);
 		}
 	}
 
@@ -5886,10 +5886,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             BtnGoToSignIn();
         }
         else{
-            if (verifyStoragePermissions(1)) {
+            if (verifyStoragePermissions(STORAGE_PERMISSIONS_CALLER_UPLOADSOUND)) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("audio/*");
-                startActivityForResult(intent, 15);
+                startActivityForResult(intent, REQUEST_LOAD_FILE);
             }
         }
     }
@@ -5903,21 +5903,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(apiVersion >= 23) {
             if (Settings.System.canWrite(context)) {
                 switch(settings_permissions_caller){
-                    case 7:
+                    case WRITESETTINGS_PERMISSIONS_CALLER_LOCALSHARE:
                         settings_caller_ringtone_clip.button.ShareSound();
                         break;
-                    case 5:
+                    case WRITESETTINGS_PERMISSIONS_CALLER_RINGTONE:
                         settings_caller_ringtone_clip.button.MakeRingtone();
                         break;
-                    case 9:
+                    case WRITESETTINGS_PERMISSIONS_CALLER_ONLINESHARE:
                         settings_caller_ringtone_onlineclip.ShareSound();
                         break;
-                    case 10:
+                    case WRITESETTINGS_PERMISSIONS_CALLER_ONLINERINGTONE:
                         settings_caller_ringtone_onlineclip.MakeRingtone();
                         break;
                 }
             }
-            else if(settings_permissions_caller == 5 || settings_permissions_caller == 10){
+            else if(settings_permissions_caller == WRITESETTINGS_PERMISSIONS_CALLER_RINGTONE || settings_permissions_caller == WRITESETTINGS_PERMISSIONS_CALLER_ONLINERINGTONE){
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogCustom);
                 dialogBuilder.setMessage(getString(R.string.ringtone_permission))
                         .setCancelable(false).setPositiveButton(getString(R.string.okstr), new DialogInterface.OnClickListener() {
@@ -5928,7 +5928,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AlertDialog dialog = dialogBuilder.create();
                 dialog.show();
             }
-            else if(settings_permissions_caller == 7 || settings_permissions_caller == 9){
+            else if(settings_permissions_caller == WRITESETTINGS_PERMISSIONS_CALLER_LOCALSHARE || settings_permissions_caller == WRITESETTINGS_PERMISSIONS_CALLER_ONLINESHARE){
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogCustom);
                 dialogBuilder.setMessage(getString(R.string.share_permission))
                         .setCancelable(false).setPositiveButton(getString(R.string.okstr), new DialogInterface.OnClickListener() {
@@ -5942,16 +5942,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         else{
             switch(settings_permissions_caller){
-                case 7:
+                case WRITESETTINGS_PERMISSIONS_CALLER_LOCALSHARE:
                     settings_caller_ringtone_clip.button.ShareSound();
                     break;
-                case 5:
+                case WRITESETTINGS_PERMISSIONS_CALLER_RINGTONE:
                     settings_caller_ringtone_clip.button.MakeRingtone();
                     break;
-                case 9:
+                case WRITESETTINGS_PERMISSIONS_CALLER_ONLINESHARE:
                     settings_caller_ringtone_onlineclip.ShareSound();
                     break;
-                case 10:
+                case WRITESETTINGS_PERMISSIONS_CALLER_ONLINERINGTONE:
                     settings_caller_ringtone_onlineclip.MakeRingtone();
                     break;
             }
@@ -6146,10 +6146,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 else{
                     GoToOnline();
                 }
-            } else if (!startedInLocal || onlineViewPager.getCurrentItem() == 1) {
-                if (!startedInLocal && onlineViewPager.getCurrentItem() != 2) {
+            } else if (!startedInLocal || onlineViewPager.getCurrentItem() == MYSOUNDS_POS) {
+                if (!startedInLocal && onlineViewPager.getCurrentItem() != FEATURED_POS) {
                     if(HasConnection()){
-                        onlineViewPager.setCurrentItem(2);
+                        onlineViewPager.setCurrentItem(FEATURED_POS);
                     }
                     else{
                         finish();
@@ -6158,7 +6158,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     finish();
                 }
             } else {
-                onlineViewPager.setCurrentItem(1);
+                onlineViewPager.setCurrentItem(MYSOUNDS_POS);
             }
         }
     }
@@ -6731,10 +6731,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Picks each character uniformly from 62 digits and ASCII letters.
      */
     private String getRandomString(int len) {
-        final String AB = "0123456789qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM";
         StringBuilder sb = new StringBuilder(len);
         for (int i = 0; i < len; i++)
-            sb.append(AB.charAt(random.nextInt(AB.length())));
+            sb.append(ALLOWED_CHARACTERS.charAt(random.nextInt(ALLOWED_CHARACTERS.length())));
         return sb.toString();
     }
 
@@ -7031,7 +7030,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                         // Page 4 is refreshed at once. Otherwise it is marked not
                                         // loaded.
-                                        if (onlineViewPager.getCurrentItem() == 4) {
+                                        if (onlineViewPager.getCurrentItem() == NEW_POS) {
                                             onlineButtonsNewLoaded = true;
                                             OnlineButtonsNew();
                                         }
@@ -7827,7 +7826,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			prevOnlineCategory = -1;
 			prevOnlineLanguage = -1;
 			RestorePopularButtons();
-			onlineViewPager.setCurrentItem(3);
+			onlineViewPager.setCurrentItem(POPULAR_POS);
 		} else if (!HasConnection()) {
 			ShowNoConnectionDialog(getString(R.string.nointernetconnection));
 		} else if (searchstr.length() >= 1 && searchstr.length() <= 2 && onlineCategory == 0 && onlineLanguage == 0) {
@@ -7881,7 +7880,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			parseSearchQuery.setLimit(150);
 			ShowLoadingPopular();
 			popularIsSearch = true;
-			onlineViewPager.setCurrentItem(3);
+			onlineViewPager.setCurrentItem(POPULAR_POS);
 			// The cache is saved before the result arrives, so pressing search again while loading
 			// the same query is skipped too.
 			prevOnlineSearch = searchstr;
@@ -7974,7 +7973,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						// After a forced log out the sign-in and log-out preferences are swapped
 						// and the search is retried. The cache was cleared above so the retry is
 						// not dropped as a repeat.
-						if (e.getCode() == 209) { //!PARSE ERROR INVALID SESSION FORCE LOG OUT
+						if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) { //!PARSE ERROR INVALID SESSION FORCE LOG OUT
 							ForceLogOut();
 							if (buttonToSignIn != null)
 								preferenceScreen.addPreference(buttonToSignIn);
