@@ -39,8 +39,8 @@ public class ButtonNameText extends TextView {
             double dkValue = owner_width * 0.33;
             double triang  = max_width  * 0.5;
             double padDk   = Math.max(Math.floor(dkValue - triang), padding);
-            int padLeft = (int) padDk;
-            owner.setPadding(0, 0, padLeft, 0);
+            int padRight = (int) padDk;
+            owner.setPadding(0, 0, padRight, 0);
             return true;
         } else {
             return false;

@@ -767,7 +767,7 @@ public class Clips extends ParseObject {
                     shouldWriteFile = false;
                 }
 
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 return "";
             }
         }

@@ -114,14 +114,14 @@ public class LocalClips extends ParseObject implements MediaPlayer.OnCompletionL
     public void PromptDeleteButtonSoundNotFound(){
         // Captured so the dialog's click handler unpins this clip rather than referring to the
         // listener.
-        final LocalClips indexToRemove = this;
+        final LocalClips clipToRemove = this;
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance, R.style.AlertDialogCustom);
         builder.setMessage(MainActivity.instance.getString(R.string.str_buttonremovedlocal))
                 .setCancelable(true)
                 .setNegativeButton(MainActivity.instance.getString(R.string.str_no), null)
                 .setPositiveButton(MainActivity.instance.getString(R.string.str_yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        indexToRemove.unpinInBackground();
+                        clipToRemove.unpinInBackground();
                         MainActivity.instance.LocalButtons();
                     }
                 });

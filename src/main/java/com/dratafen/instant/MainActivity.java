@@ -4140,8 +4140,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		{
 			// This is int arithmetic. The default 24 gives 86,400,000 ms, and values stay in range
 			// only up to 596 hours.
-			int hopurs = parseConfig.getInt("LocalCacheHours", 24) * 60 * 60 * 1000;
-			if(cal.getTimeInMillis() - timestampfetch < hopurs)
+			int cacheMillis = parseConfig.getInt("LocalCacheHours", 24) * 60 * 60 * 1000;
+			if(cal.getTimeInMillis() - timestampfetch < cacheMillis)
 				necesitafetch = false; //NO HACE FALTA FETCH
 		}
 
@@ -4642,20 +4642,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             List<String> likedClips = localInventory.getLikedClips();
 
-                            boolean _familyFilter = familyFilter();
+                            boolean familyFilter = familyFilter();
 
-                            // Walks backwards so that remove(i3) shifts only entries that have
+                            // Walks backwards so that remove(clipIndex) shifts only entries that have
                             // already been visited.
-                            for (int i3 = object.size() - 1; i3 >= 0; i3--) {
+                            for (int clipIndex = object.size() - 1; clipIndex >= 0; clipIndex--) {
 
-                                Clips clip = object.get(i3);
+                                Clips clip = object.get(clipIndex);
 
                                 // Skip clips already present among the last ten loaded ones
-                                if (i3 < 10 && MainActivity.this.onlineButtonsNew != null) {
+                                if (clipIndex < 10 && MainActivity.this.onlineButtonsNew != null) {
                                     boolean found = false;
                                     for (int i = Math.max(0, MainActivity.this.onlineButtonsNew.size() - 10); i < MainActivity.this.onlineButtonsNew.size(); i++) {
                                         if (clip.getObjectId().equals(MainActivity.this.onlineButtonsNew.get(i).getObjectId())) {
-                                            object.remove(i3);
+                                            object.remove(clipIndex);
                                             found = true;
                                             break;
                                         }
@@ -4667,23 +4667,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                 // Removed when the family filter is on and the clip is not marked
                                 // appropriate, or when this device reported it.
-                                if ((_familyFilter && !clip.getAppropriateContent())
+                                if ((familyFilter && !clip.getAppropriateContent())
                                         || inappropriateReportedClips.contains(clip.getObjectId())) {
-                                    object.remove(i3);
+                                    object.remove(clipIndex);
                                 } else {
 
                                     // A clip that was not imported is kept only if the current
                                     // user uploaded it. This needs parseUser to be non-null.
                                     if (!clip.getImportedSound() && !clip.getUploadedByUser().equals(parseUser.getObjectId())) {
-                                        object.remove(i3);
+                                        object.remove(clipIndex);
                                     } else {
 
                                         // Set in both directions, so a clip object reflects the
                                         // current liked list whatever value it arrived with.
                                         if (likedClips.contains(clip.getObjectId())) {
-                                            object.get(i3).isliked = true;
+                                            object.get(clipIndex).isliked = true;
                                         } else {
-                                            object.get(i3).isliked = false;
+                                            object.get(clipIndex).isliked = false;
                                         }
                                     }
                                 }
@@ -4693,8 +4693,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // itself becomes the backing list, and later pages are added to that
                             // same object.
                             if (MainActivity.this.onlineButtonsNew != null && MainActivity.this.onlineButtonsNew.size() > 0) {
-                                for (int i3 = 0; i3 < object.size(); i3++) {
-                                    MainActivity.this.onlineButtonsNew.add(object.get(i3));
+                                for (int i = 0; i < object.size(); i++) {
+                                    MainActivity.this.onlineButtonsNew.add(object.get(i));
                                 }
                             } else {
                                 MainActivity.this.onlineButtonsNew = object;
@@ -4760,10 +4760,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void LocalButtons() {
 
-        ParseQuery<LocalClips> query2 = ParseQuery.getQuery(LocalClips.class).orderByAscending("clipName").fromLocalDatastore();
+        ParseQuery<LocalClips> query = ParseQuery.getQuery(LocalClips.class).orderByAscending("clipName").fromLocalDatastore();
         try {
 
-            List<LocalClips> clips = query2.find();
+            List<LocalClips> clips = query.find();
             List<String> repeatingClips = localInventory.getRepeatingClips();
 
             List<String> likedClips = localInventory.getLikedClips();
@@ -5060,11 +5060,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         clearApplicationData();
 
-                        Intent i2 = getBaseContext().getPackageManager()
+                        Intent intent = getBaseContext().getPackageManager()
                                 .getLaunchIntentForPackage(getBaseContext().getPackageName());
-                        i2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                        startActivity(i2);
+                        startActivity(intent);
                     }
                 });
 
@@ -5079,12 +5079,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * and skips directories that cannot be listed.
      */
     public static long getFileSize(File f) {
-        long _size = 0L;
+        long size = 0L;
 
         if (f != null && f.exists()) {
 
             if (!f.isDirectory()) {
-                _size = f.length();
+                size = f.length();
             } else {
                 List<File> dirs = new ArrayList<>();
                 dirs.add(f);
@@ -5099,7 +5099,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (files == null || files.length == 0) continue;
 
                     for (File file : files) {
-                        _size += file.length();
+                        size += file.length();
 
                         if (file.isDirectory()) {
                             dirs.add(file);
@@ -5109,18 +5109,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        return _size;
+        return size;
     }
 
     public void clearApplicationData() {
         try {
             // Local clips are unpinned before online clips. The first ParseException skips the
             // remaining unpins, but the cache is still emptied afterwards.
-            final List<LocalClips> _ic = ParseQuery.getQuery(LocalClips.class).fromLocalDatastore().find();
-            ParseObject.unpinAll(_ic);
+            final List<LocalClips> localClips = ParseQuery.getQuery(LocalClips.class).fromLocalDatastore().find();
+            ParseObject.unpinAll(localClips);
 
-            final List<Clips> _oc = ParseQuery.getQuery(Clips.class).fromLocalDatastore().find();
-            ParseObject.unpinAll(_oc);
+            final List<Clips> onlineClips = ParseQuery.getQuery(Clips.class).fromLocalDatastore().find();
+            ParseObject.unpinAll(onlineClips);
 
             if (localConfig != null) {
                 ParseObject.unpinAll();
@@ -6520,11 +6520,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int DEFAULT_BUFFER_SIZE = 65536;
         try {
             audioData = new short[(int) (mediaInput.getChannel().size() / 2)];
-            byte bArr[] = new byte[(DEFAULT_BUFFER_SIZE * 2)];
+            byte buffer[] = new byte[(DEFAULT_BUFFER_SIZE * 2)];
             for (int index = 0; index < audioData.length; index += DEFAULT_BUFFER_SIZE) {
-                int read = (mediaInput.read(bArr) / 2);
+                int read = (mediaInput.read(buffer) / 2);
                 // The buffer is wrapped fresh on each pass so getShort starts again at offset 0.
-                ByteBuffer byteBuffer = ByteBuffer.wrap(bArr);
+                ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
                 for (int i = 0; i < read; i++) {
                     audioData[index + i] = Short.reverseBytes(byteBuffer.getShort());
                 }
@@ -7298,7 +7298,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The fling moves by velocity/30 per frame and loses 80 per frame. Example: 800
                 // moves 26, then 720 moves 24. Once the velocity is within ±80, that last small
                 // step is still applied before it drops to 0.
-                int offsetDelta2 = mFlingVelocity / 30;
+                int offsetDelta = mFlingVelocity / 30;
                 if (mFlingVelocity > 80) {
                     this.mFlingVelocity = this.mFlingVelocity - 80;
                 } else if (mFlingVelocity < -80) {
@@ -7307,7 +7307,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     this.mFlingVelocity = 0;
                 }
 
-                this.mOffset += offsetDelta2;
+                this.mOffset += offsetDelta;
                 if (this.mOffset > scrollRight) {
                     this.mOffset = scrollRight;
                     this.mFlingVelocity = 0;
@@ -7700,13 +7700,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // 99 is treated as no match. The user language is tried first, then the system language,
         // and otherwise 0 is used.
-        int userId = GetLanguageIdFromLangCode(userDefinedLanguage);
-        if (userId != 99) {
-            onlineLanguage = userId;
+        int languageId = GetLanguageIdFromLangCode(userDefinedLanguage);
+        if (languageId != 99) {
+            onlineLanguage = languageId;
         } else {
-            userId = GetLanguageIdFromLangCode(systemLanguageAtStartup);
-            if (userId != 99) {
-                onlineLanguage = userId;
+            languageId = GetLanguageIdFromLangCode(systemLanguageAtStartup);
+            if (languageId != 99) {
+                onlineLanguage = languageId;
             }
         }
         // An unknown view id leaves the previous category in place.
@@ -8302,13 +8302,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * trigger.
      */
     private boolean isShowInAppReview(int secondOpen) {
-        long test = Utils.getRemoteconfig().getLong(Constants.GPS006_RATE_US_TRIGGER);
+        long rateUsTrigger = Utils.getRemoteconfig().getLong(Constants.GPS006_RATE_US_TRIGGER);
 
         // A trigger of 0 would divide by zero in the modulo, so 0 turns the prompt off. With a
         // trigger of 3, opens 3, 6 and 9 pass and all others fail.
-        boolean isEven = test != 0 && secondOpen % test == 0;
+        boolean isTriggerMultiple = rateUsTrigger != 0 && secondOpen % rateUsTrigger == 0;
 
-        return FeatureFlagImpl.getInstance().rateIsEnable() && isEven;
+        return FeatureFlagImpl.getInstance().rateIsEnable() && isTriggerMultiple;
     }
 
     public void fetchSubRemoteConfig() {

@@ -255,23 +255,23 @@ public class InstantChooser extends AppCompatActivity {
         try {
             List<LocalClips> clipList = query.find();
             List<String> likedClips = localInventory.getLikedClips();
-            List<LocalClips> clipList2 = new ArrayList<LocalClips>();
+            List<LocalClips> finalLikedClipsList = new ArrayList<LocalClips>();
 
             for (int cliplocal = 0; cliplocal < clipList.size(); cliplocal++) {
-                LocalClips clip2 = clipList.get(cliplocal);
-                if (clip2.removing)
+                LocalClips clip = clipList.get(cliplocal);
+                if (clip.removing)
                     continue;
 
-                if (clip2.getOnlineObjectID().startsWith("private") || likedClips.contains(clip2.getOnlineObjectID())) {
-                    clip2.isliked = true;
-                    clipList2.add(clip2);
+                if (clip.getOnlineObjectID().startsWith("private") || likedClips.contains(clip.getOnlineObjectID())) {
+                    clip.isliked = true;
+                    finalLikedClipsList.add(clip);
                 } else {
-                    clip2.RemoveClip();
+                    clip.RemoveClip();
                 }
 
             }
 
-            if (clipList2.size() == 0) {
+            if (finalLikedClipsList.size() == 0) {
                 if (viewLocalGoOnline != null)
                     viewLocalGoOnline.setVisibility(View.VISIBLE);
 
@@ -287,7 +287,7 @@ public class InstantChooser extends AppCompatActivity {
 
 
             // SetClips also resets the shown count to the first page.
-            localButtonChooserAdapter.SetClips(clipList2);
+            localButtonChooserAdapter.SetClips(finalLikedClipsList);
 
             instance.runOnUiThread(new Thread(new Runnable() {
                 public void run() {
@@ -331,8 +331,8 @@ public class InstantChooser extends AppCompatActivity {
         View snackView = snackbar.getView();
         snackView.setBackgroundColor(Color.WHITE);
 
-        TextView txtAction = snackView.findViewById(R.id.snackbar_text);
-        txtAction.setTextColor(Color.BLACK);
+        TextView snackbarText = snackView.findViewById(R.id.snackbar_text);
+        snackbarText.setTextColor(Color.BLACK);
     }
 
     /**

@@ -114,7 +114,7 @@ public class LocalButtonChooser extends ImageButton implements View.OnClickListe
         File f = new File(filePath);
         f.mkdirs();
 
-        File fileswinst = new File(filePath, clip.getName() + ".m4a");
+        File destinationFile = new File(filePath, clip.getName() + ".m4a");
         // get audio clip file from parse
         if (clip.fileM4A == null) {
             try {
@@ -135,13 +135,13 @@ public class LocalButtonChooser extends ImageButton implements View.OnClickListe
         // An existing file with the same MD5 is reused without copying. Otherwise the
         // InstantButtons_ prefixed name is tried, and a prefixed file with different content is
         // deleted and rewritten. Any hashing error ends with an empty path.
-        if (fileswinst.exists()) {
+        if (destinationFile.exists()) {
             try {
-                if (Util.fileMD5(fileswinst.getAbsolutePath()).compareTo(Util.fileMD5(clip.fileM4A.getAbsolutePath())) != 0) {
-                    fileswinst = new File(filePath, "InstantButtons_" + clip.getName() + ".m4a");
-                    if (fileswinst.exists()) {
-                        if (Util.fileMD5(fileswinst.getAbsolutePath()).compareTo(Util.fileMD5(clip.fileM4A.getAbsolutePath())) != 0)
-                            fileswinst.delete();
+                if (Util.fileMD5(destinationFile.getAbsolutePath()).compareTo(Util.fileMD5(clip.fileM4A.getAbsolutePath())) != 0) {
+                    destinationFile = new File(filePath, "InstantButtons_" + clip.getName() + ".m4a");
+                    if (destinationFile.exists()) {
+                        if (Util.fileMD5(destinationFile.getAbsolutePath()).compareTo(Util.fileMD5(clip.fileM4A.getAbsolutePath())) != 0)
+                            destinationFile.delete();
                         else
                             needToCopyFile = false;
                     }
@@ -153,7 +153,7 @@ public class LocalButtonChooser extends ImageButton implements View.OnClickListe
         }
         if (needToCopyFile) {
             try (FileInputStream fileInputStream = new FileInputStream(clip.fileM4A);
-                 FileOutputStream fileOutputStream = new FileOutputStream(fileswinst)) {
+                 FileOutputStream fileOutputStream = new FileOutputStream(destinationFile)) {
                 // Copies in 1 KB chunks until read returns -1. An existing target file is
                 // overwritten.
                 byte[] bufferBytes = new byte[1024];
@@ -166,7 +166,7 @@ public class LocalButtonChooser extends ImageButton implements View.OnClickListe
                 return "";
             }
         }
-        return fileswinst.getAbsolutePath();
+        return destinationFile.getAbsolutePath();
     }
 
 }
