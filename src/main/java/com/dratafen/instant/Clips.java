@@ -136,10 +136,9 @@ public class Clips extends ParseObject {
     public void ShowLoading()
     {
         isLoading = true;
-        int i = 0;
         // Walks backwards so remove(i) does not shift entries not yet visited. Entries that are
         // null or now bound to another clip are dropped here.
-        for (i = buttonList.size() - 1; i >= 0; i--) {
+        for (int i = buttonList.size() - 1; i >= 0; i--) {
             OnlineButton cb = buttonList.get(i);
             if (cb != null && cb.clip == this)
                 cb.ShowLoading();
@@ -153,9 +152,8 @@ public class Clips extends ParseObject {
     public void HideLoading()
     {
         isLoading = false;
-        int i = 0;
         // Same backward walk and pruning as ShowLoading.
-        for (i = buttonList.size() - 1; i >= 0; i--) {
+        for (int i = buttonList.size() - 1; i >= 0; i--) {
             OnlineButton cb = buttonList.get(i);
             if (cb != null && cb.clip == this)
                 cb.HideLoading();
@@ -168,8 +166,7 @@ public class Clips extends ParseObject {
 
     public void ShowPressedButton()
     {
-        int i = 0;
-        for (i = buttonList.size() - 1; i >= 0; i--) {
+        for (int i = buttonList.size() - 1; i >= 0; i--) {
             OnlineButton cb = buttonList.get(i);
             if (cb != null && cb.clip == this)
                 cb.ShowPressedButton();
@@ -182,8 +179,7 @@ public class Clips extends ParseObject {
 
     public void ShowRegularButton()
     {
-        int i = 0;
-        for (i = buttonList.size() - 1; i >= 0; i--) {
+        for (int i = buttonList.size() - 1; i >= 0; i--) {
             OnlineButton cb = buttonList.get(i);
             if (cb != null && cb.clip == this)
                 cb.ShowRegularButton();

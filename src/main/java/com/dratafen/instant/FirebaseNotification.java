@@ -31,8 +31,7 @@ public class FirebaseNotification extends FirebaseMessagingService
         // Each key is copied only when present in the payload; absent keys leave the extra unset.
         if (data.containsKey("click_action"))
         {
-            String clickAction = data.get("click_action");
-            intent.putExtra("click_action", clickAction);
+            intent.putExtra("click_action", data.get("click_action"));
         }
 
         if (data.containsKey("custom_btn"))

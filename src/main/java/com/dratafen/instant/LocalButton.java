@@ -129,14 +129,12 @@ public class LocalButton extends ImageButton implements View.OnClickListener, Vi
     {
         // Every character outside letters, digits, dot and hyphen becomes "_", e.g. "Hi there!"
         // gives "Hi_there_".
-        String safeClipName = clip.getName().replaceAll("[^a-zA-Z0-9.-]", "_");
-        return safeClipName;
+        return clip.getName().replaceAll("[^a-zA-Z0-9.-]", "_");
     }
 
     private String SafeUploaderName()
     {
-        String safeUploaderName = clip.getUploadedBy().replaceAll("[^a-zA-Z0-9.-]", "_");
-        return safeUploaderName;
+        return clip.getUploadedBy().replaceAll("[^a-zA-Z0-9.-]", "_");
     }
 
     /**
@@ -320,8 +318,7 @@ public class LocalButton extends ImageButton implements View.OnClickListener, Vi
         final Uri newUri = MediaStore.Audio.Media.getContentUriForPath(filePath);
 
         // Remove any existing MediaStore entry for this path
-        final String audioFilePath = filePath;
-        final String[] audioFilePathArray = new String[]{audioFilePath};
+        final String[] audioFilePathArray = new String[]{filePath};
         final String where = MediaStore.Audio.AudioColumns.DATA + " = ?";
 
         try

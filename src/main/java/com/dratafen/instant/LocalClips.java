@@ -196,8 +196,7 @@ public class LocalClips extends ParseObject implements MediaPlayer.OnCompletionL
                 }
                 else {
                     MainActivity.InitMediaPlayer();
-                    FileInputStream fis;
-                    fis = new FileInputStream(fileM4A);
+                    FileInputStream fis = new FileInputStream(fileM4A);
                     MainActivity.mediaPlayer.setDataSource(fis.getFD());
                     MainActivity.mediaPlayer.prepare();
                     MainActivity.instance.startMediaPlayer();

@@ -3528,8 +3528,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             query.findInBackground(new FindCallback<Clips>() {
                 @Override
                 public void done(List<Clips> result, ParseException e) {
-                    boolean fromServer = false;
-                    OnlineButtonsFeaturedDone(result, e, fromServer);
+                    OnlineButtonsFeaturedDone(result, e, false);
                 }
             });
         } else {
@@ -3541,8 +3540,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ParseCloud.callFunctionInBackground("destacados", params, new FunctionCallback<List<Clips>>() {
                 @Override
                 public void done(List<Clips> result, ParseException e) {
-                    boolean fromServer = true;
-                    OnlineButtonsFeaturedDone(result, e, fromServer);
+                    OnlineButtonsFeaturedDone(result, e, true);
                 }
             });
         }
@@ -8673,9 +8671,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     editSoundChannels = mf.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                     editSoundSampleRate = mf.getInteger(MediaFormat.KEY_SAMPLE_RATE);
 
-                    FileInputStream in = null;
-
-                    in = new FileInputStream(outputFile);
+                    FileInputStream in = new FileInputStream(outputFile);
                     editSoundBytes = NormalizeSound(in, editSoundSampleRate);
 
                     outputFile.delete();

@@ -180,15 +180,13 @@ public class OnlineButton extends ImageButton implements View.OnClickListener, V
     @Override
     public boolean onTouch(View view, MotionEvent event){
         ImageView btn = (ImageView)view;
-        Drawable imgbtn = null;
         switch(event.getAction())
         {
             // Only custom drawables are swapped on touch; the color images are left to the click
             // path.
             case MotionEvent.ACTION_DOWN:{
                 if (imageBtnOn != null) {
-                    imgbtn = imageBtnOn;
-                    btn.setImageDrawable(imgbtn);
+                    btn.setImageDrawable(imageBtnOn);
                     btn.invalidate();
                 }
                 break;
@@ -197,8 +195,7 @@ public class OnlineButton extends ImageButton implements View.OnClickListener, V
             case MotionEvent.ACTION_UP:
             {
                 if (imageBtnOff != null) {
-                    imgbtn = imageBtnOff;
-                    btn.setImageDrawable(imgbtn);
+                    btn.setImageDrawable(imageBtnOff);
                     btn.invalidate();
                 }
                 break;

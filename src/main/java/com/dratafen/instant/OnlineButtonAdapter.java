@@ -566,8 +566,7 @@ public class OnlineButtonAdapter extends BaseAdapter implements View.OnClickList
                                 // called on.
                                 final OnlineButton onlineButton = v.findViewById(R.id.onlineButtonImg);
                                 if (onlineButton != null) {
-                                    Clips _clip = onlineButton.clip;
-                                    OpenOnlineContextual(_clip, (Integer) v.getTag());
+                                    OpenOnlineContextual(onlineButton.clip, (Integer) v.getTag());
                                 }
                             }
                         }

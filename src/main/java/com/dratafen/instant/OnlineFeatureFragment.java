@@ -21,8 +21,7 @@ public class OnlineFeatureFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_online_feature, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_online_feature, container, false);
     }
 
     @Override
