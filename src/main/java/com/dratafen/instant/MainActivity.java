@@ -564,7 +564,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private View buttonsMenu; //Pointer to the view of the buttons menu
     private View buttonsSearchMenu; //Menu of the tabs of online
-    private View settingsMenu_unused_placeholder_removed;
 
     boolean shouldShowSubscriptionScreen = true;
     boolean isCheckedConditionSubscription = false;

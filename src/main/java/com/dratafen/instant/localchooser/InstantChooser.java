@@ -102,7 +102,7 @@ public class InstantChooser extends AppCompatActivity {
         float yInches;
         float xInches;
 
-        // xInches is the long side in landscape, yInches the long side in portrait
+        // xInches is the width in landscape, yInches the width in portrait
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             xInches = (float) metrics.widthPixels / metrics.densityDpi;
             yInches = (float) metrics.heightPixels / metrics.densityDpi;
